@@ -1,0 +1,179 @@
+package com.bradato.test;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A simple port forwarder that connects the given listen port to the destination host and port.
+ *
+ */
+public class PortForwarder {
+
+    private final int listenPort;
+    private final String destinationHost;
+    private final int destinationPort;
+    /**
+     * Volatile so the server and copy threads see a stop request made from another thread.
+     */
+    private volatile boolean running = true;
+    private volatile boolean printToStdErr = false;
+    private List<SocketWorkerThread> threads = new ArrayList<SocketWorkerThread>();
+    private Object mutex = new Object();
+
+    private volatile Thread serverThread = null;
+
+    /**
+     * Create and initialize the port forwarder, but don't actually start any worker threads.  The {@linkplain #start()} method
+     * must be called in order for this forwarder to begin processing.
+     */
+    public PortForwarder(int listenPort, String destinationHost, int destinationPort) {
+        this.listenPort = listenPort;
+        this.destinationHost = destinationHost;
+        this.destinationPort = destinationPort;
+    }
+
+    /**
+     * Start the port forwarder.  The port specified in the constructor is opened by a server thread and all data sent to that port
+     * is forwarded on to the destination host and port.  The calling thread isn't blocked while this port forwarder is running.  Call
+     * {@linkplain #stop()} to stop the forwarder.
+     * @throws IOException
+     */
+    public void start() throws IOException {
+        serverThread = new Thread() {
+            @Override
+            public void run() {
+                ServerSocket ss = null;
+                try {
+                    ss = new ServerSocket(listenPort);
+                    // The running flag is checked only between connections, so a blocked accept
+                    // keeps the server thread waiting after stop.
+                    while (running) {
+                        Socket source = ss.accept();
+                        Socket dest = new Socket(destinationHost, destinationPort);
+                        SocketWorkerThread swt = new SocketWorkerThread(source, dest);
+                        swt.start();
+                        // The thread list is shared with stop, which walks it under the same lock.
+                        synchronized (mutex) {
+                            threads.add(swt);
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        if (ss != null) {
+                            ss.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+        serverThread.start();
+    }
+
+    /**
+     * Stop the port forwarding.
+     * @throws InterruptedException
+     */
+    public void stop() throws InterruptedException {
+        running = false;
+        // Holding the lock while joining keeps new worker threads out of the list during the wait.
+        synchronized (mutex) {
+            for (SocketWorkerThread swt : threads) {
+                swt.join();
+            }
+        }
+    }
+
+     private class SocketWorkerThread extends Thread {
+
+        private final Socket source;
+        private final Socket dest;
+
+        public SocketWorkerThread(Socket source, Socket dest) {
+            this.source = source;
+            this.dest = dest;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Two copy threads carry data in each direction, so both sides can send at the
+                // same time.
+                Thread t1 = new StreamCopyingThread(source.getInputStream(), dest.getOutputStream());
+                Thread t2 = new StreamCopyingThread(dest.getInputStream(), source.getOutputStream());
+
+                t1.start();
+                t2.start();
+                // The worker ends only once both directions have finished.
+                t1.join();
+                t2.join();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private class StreamCopyingThread extends Thread {
+
+        private final InputStream in;
+        private final OutputStream out;
+
+        public StreamCopyingThread(InputStream in, OutputStream out) {
+            this.in = in;
+            this.out = out;
+        }
+
+        @Override
+        public void run() {
+            // Data moves in chunks of up to 64 KiB, 65536 bytes, per read.
+            byte[] buf = new byte[64 * 1024];
+
+            try {
+                while (running) {
+                    int len = in.read(buf);
+                    // At end of input both streams are closed so the peer sees the connection end.
+                    if (len == -1) {
+                        in.close();
+                        out.close();
+                        break;
+                    } else {
+                        if (printToStdErr) {
+                            // Only the bytes actually read, len of them, are echoed and forwarded.
+                            System.err.write(buf, 0, len);
+                        }
+                        out.write(buf, 0, len);
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public static void main(String[] args) throws IOException {
+        PortForwarder pf = new PortForwarder(8080, "dev.corp.example", 80);
+        pf.start();
+    }
+
+    public boolean isPrintToStdErr() {
+        return printToStdErr;
+    }
+
+    public void setPrintToStdErr(boolean printToStdErr) {
+        this.printToStdErr = printToStdErr;
+    }
+
+}

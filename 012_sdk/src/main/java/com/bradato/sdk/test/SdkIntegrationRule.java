@@ -1,0 +1,93 @@
+package com.bradato.sdk.test;
+
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.BradatoRuntimeException;
+import com.bradato.util.StringUtils;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Paths;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+
+/**
+ * JUnit TestRule for use when performing integration tests on SDK classes that require an Aie server instance
+ */
+public class SdkIntegrationRule extends SdkRule {
+
+    private static final String INTEGRATION_TEST_CLASS_NAME = "com.bradato.test.rule.IntegrationTestRule";
+
+    private static TestRule integrationTestRule;
+
+    static {
+        Class<?> integrationTestRuleClass = null;
+        try {
+            integrationTestRuleClass = Class.forName(INTEGRATION_TEST_CLASS_NAME);
+        } catch (ClassNotFoundException e) {
+            // The install directory is used only when the rule class is not already on the
+            // classpath, and BRADATO_HOME takes precedence over bradato.home.
+            String home  = System.getenv("BRADATO_HOME");
+            if (StringUtils.isBlank(home)) {
+                home = System.getProperty("bradato.home");
+            }
+
+            // Exceptions thrown here surface as ExceptionInInitializerError, and every later use
+            // of this class fails.
+            if (StringUtils.isBlank(home)) {
+                throw new BradatoRuntimeException(new BradatoException(SdkTestError.INSTALL_DIR_NOT_SPECIFIED, "No install directory specified"));
+            }
+
+            URL installLibURL = null;
+            try {
+                installLibURL = Paths.get(home + File.separator + "lib/*").toUri().toURL();
+            } catch (MalformedURLException e1) {
+                throw new BradatoRuntimeException(new BradatoException(SdkTestError.INSTALL_DIR_NOT_SPECIFIED, "No valid install directory specified"));
+            }
+
+            // The cast requires the system class loader to be a URLClassLoader; otherwise a
+            // ClassCastException aborts class initialization.
+            BradatoInstallClassLoader loader = new BradatoInstallClassLoader((URLClassLoader) ClassLoader.getSystemClassLoader());
+
+            loader.addURL(installLibURL);
+
+            try {
+                integrationTestRuleClass = loader.loadClass(INTEGRATION_TEST_CLASS_NAME);
+            } catch (ClassNotFoundException e1) {
+                throw new BradatoRuntimeException(new BradatoException(SdkTestError.INSTALL_DIR_NOT_SPECIFIED, "No valid install directory specified"));
+            }
+        }
+
+        try {
+            integrationTestRule = (TestRule) integrationTestRuleClass.newInstance();
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new BradatoRuntimeException(new BradatoException(SdkTestError.INSTALL_DIR_NOT_SPECIFIED, "No valid install directory specified"));
+        }
+
+    }
+
+    @Override
+    public Statement apply(Statement base, Description description) {
+        // The SdkRule statement runs inside the integration rule, so the integration rule's
+        // behaviour surrounds SdkRule's.
+        return integrationTestRule.apply(super.apply(base, description), description);
+    }
+
+    public static class BradatoInstallClassLoader extends URLClassLoader {
+        public BradatoInstallClassLoader(URLClassLoader loader) {
+            super(loader.getURLs());
+        }
+
+        /**
+         * Widened from protected to public so the static initializer can add the install lib URL.
+         */
+        @Override
+        public void addURL(final URL url) {
+            super.addURL(url);
+        }
+    }
+
+}

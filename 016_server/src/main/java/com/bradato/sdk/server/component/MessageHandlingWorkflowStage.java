@@ -1,0 +1,24 @@
+package com.bradato.sdk.server.component;
+
+import com.bradato.messages.PlatformMessage;
+import com.bradato.model.BradatoException;
+
+/**
+ * A workflow stage that processes platform messages.
+ *
+ */
+public interface MessageHandlingWorkflowStage extends Stage {
+
+  /**
+   *  Process the received message
+   *  
+   *  @param message
+   *    The message to process.
+   *  @return 
+   *    The resulting message.
+   *  @throws BradatoException 
+   *    if processing fails.
+   */
+  public PlatformMessage processMessage(PlatformMessage message) throws BradatoException;
+
+}
