@@ -1,0 +1,10 @@
+package com.bradato.sdk.util;
+
+import java.util.Locale;
+
+/**
+ * Something that works in a locale.
+ */
+public interface LocaleAware {
+    Locale getLocale();
+}
