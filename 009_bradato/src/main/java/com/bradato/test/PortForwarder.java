@@ -26,6 +26,7 @@ public class PortForwarder {
     private Object mutex = new Object();
 
     private volatile Thread serverThread = null;
+    private volatile ServerSocket ss = null;
 
     /**
      * Create and initialize the port forwarder, but don't actually start any worker threads.  The {@linkplain #start()} method
@@ -38,20 +39,17 @@ public class PortForwarder {
     }
 
     /**
-     * Start the port forwarder.  The port specified in the constructor is opened by a server thread and all data sent to that port
-     * is forwarded on to the destination host and port.  The calling thread isn't blocked while this port forwarder is running.  Call
+     * Start the port forwarder.  The port specified in the constructor is opened before this returns, and a server thread forwards all data sent to that port
+     * on to the destination host and port.  The calling thread isn't blocked while this port forwarder is running.  Call
      * {@linkplain #stop()} to stop the forwarder.
      * @throws IOException
      */
     public void start() throws IOException {
+        ss = new ServerSocket(listenPort);
         serverThread = new Thread() {
             @Override
             public void run() {
-                ServerSocket ss = null;
                 try {
-                    ss = new ServerSocket(listenPort);
-                    // The running flag is checked only between connections, so a blocked accept
-                    // keeps the server thread waiting after stop.
                     while (running) {
                         Socket source = ss.accept();
                         Socket dest = new Socket(destinationHost, destinationPort);
@@ -63,7 +61,10 @@ public class PortForwarder {
                         }
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    // stop closes the port under a blocked accept; only a failure while running is reported.
+                    if (running) {
+                        e.printStackTrace();
+                    }
                 } finally {
                     try {
                         if (ss != null) {
@@ -79,11 +80,13 @@ public class PortForwarder {
     }
 
     /**
-     * Stop the port forwarding.
+     * Stop the port forwarding and release the listening port.
      * @throws InterruptedException
+     * @throws IOException
      */
-    public void stop() throws InterruptedException {
+    public void stop() throws InterruptedException, IOException {
         running = false;
+        ss.close();
         // Holding the lock while joining keeps new worker threads out of the list during the wait.
         synchronized (mutex) {
             for (SocketWorkerThread swt : threads) {
@@ -107,14 +110,16 @@ public class PortForwarder {
             try {
                 // Two copy threads carry data in each direction, so both sides can send at the
                 // same time.
-                Thread t1 = new StreamCopyingThread(source.getInputStream(), dest.getOutputStream());
-                Thread t2 = new StreamCopyingThread(dest.getInputStream(), source.getOutputStream());
+                Thread t1 = new StreamCopyingThread(source.getInputStream(), dest.getOutputStream(), dest);
+                Thread t2 = new StreamCopyingThread(dest.getInputStream(), source.getOutputStream(), source);
 
                 t1.start();
                 t2.start();
                 // The worker ends only once both directions have finished.
                 t1.join();
                 t2.join();
+                source.close();
+                dest.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -129,10 +134,12 @@ public class PortForwarder {
 
         private final InputStream in;
         private final OutputStream out;
+        private final Socket outSocket;
 
-        public StreamCopyingThread(InputStream in, OutputStream out) {
+        public StreamCopyingThread(InputStream in, OutputStream out, Socket outSocket) {
             this.in = in;
             this.out = out;
+            this.outSocket = outSocket;
         }
 
         @Override
@@ -143,10 +150,10 @@ public class PortForwarder {
             try {
                 while (running) {
                     int len = in.read(buf);
-                    // At end of input both streams are closed so the peer sees the connection end.
+                    // At end of input only this direction is shut, so the peer sees the end while the
+                    // other direction still carries its reply; the worker closes both sockets.
                     if (len == -1) {
-                        in.close();
-                        out.close();
+                        outSocket.shutdownOutput();
                         break;
                     } else {
                         if (printToStdErr) {
@@ -163,8 +170,12 @@ public class PortForwarder {
 
     }
 
+    /**
+     * Arguments: listen port, destination host, destination port; each left out takes the value below.
+     */
     public static void main(String[] args) throws IOException {
-        PortForwarder pf = new PortForwarder(8080, "dev.corp.example", 80);
+        PortForwarder pf = new PortForwarder(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                args.length > 1 ? args[1] : "dev.corp.example", args.length > 2 ? Integer.parseInt(args[2]) : 80);
         pf.start();
     }
 

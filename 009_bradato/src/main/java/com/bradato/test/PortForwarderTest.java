@@ -1,0 +1,40 @@
+package com.bradato.test;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/**
+ * Tests that {@link PortForwarder} carries bytes both ways between two local ports.
+ */
+public class PortForwarderTest {
+
+    @Test(timeout = 10000)
+    public void testForwardsBothWays() throws Exception {
+        int listenPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            listenPort = free.getLocalPort();
+        }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PortForwarder forwarder = new PortForwarder(listenPort, "127.0.0.1", server.getLocalPort());
+            forwarder.start();
+            try (Socket client = new Socket("127.0.0.1", listenPort)) {
+                // The client ends its side first; the server's reply must still come back.
+                client.getOutputStream().write("ping".getBytes(StandardCharsets.UTF_8));
+                client.shutdownOutput();
+                try (Socket served = server.accept()) {
+                    assertEquals("ping", new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                    served.getOutputStream().write("pong".getBytes(StandardCharsets.UTF_8));
+                }
+                assertEquals("pong", new String(client.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            } finally {
+                forwarder.stop();
+            }
+        }
+    }
+}
