@@ -1,0 +1,71 @@
+package com.bradato.sdk.esb;
+
+import com.bradato.util.ObjectUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * A request given as CGI parameters (a URL's query string), sent by a client to a component.
+ * A parameter may repeat; the single-value getters read its first value.
+ */
+public class CgiRequest {
+  private final UUID cgiClientId;
+  private final Map<String, String[]> cgiParameters = new LinkedHashMap<String, String[]>();
+
+  public CgiRequest(UUID clientId) {
+    this.cgiClientId = clientId;
+  }
+
+  public UUID getCgiClientId() {
+    return cgiClientId;
+  }
+
+  /**
+   * Adds the parameters of a query string such as "q=foo&amp;hits=10", each name and value
+   * decoded with the given encoding.
+   */
+  public void setCgiParameters(String query, String encoding) throws UnsupportedEncodingException {
+    for (String pair : query.split("&")) {
+      if (pair.isEmpty())
+        continue;
+      int eq = pair.indexOf('=');
+      String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), encoding);
+      String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), encoding);
+      addCgiParameter(name, value);
+    }
+  }
+
+  private void addCgiParameter(String name, String value) {
+    String[] values = cgiParameters.get(name);
+    if (values == null) {
+      values = new String[] { value };
+    } else {
+      values = Arrays.copyOf(values, values.length + 1);
+      values[values.length - 1] = value;
+    }
+    cgiParameters.put(name, values);
+  }
+
+  /** The first value of the parameter, or null when it is absent. */
+  public String getCgiParameter(String name) {
+    String[] values = cgiParameters.get(name);
+    return values == null || values.length == 0 ? null : values[0];
+  }
+
+  public String getCgiParameter(String name, String defaultValue) {
+    return ObjectUtils.toStringValue(getCgiParameter(name), defaultValue);
+  }
+
+  public int getCgiParameter(String name, int defaultValue) {
+    return ObjectUtils.toIntValue(getCgiParameter(name), defaultValue);
+  }
+
+  public double getCgiParameter(String name, double defaultValue) {
+    return ObjectUtils.toDoubleValue(getCgiParameter(name), defaultValue);
+  }
+}
