@@ -6,23 +6,19 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
- * A request given as CGI parameters (a URL's query string), sent by a client to a component.
+ * A request that a client sends to a component as CGI parameters (the text of a URL's query).
  * A parameter may repeat; the single-value getters read its first value.
  */
-public class CgiRequest {
-  private final UUID cgiClientId;
-  private final Map<String, String[]> cgiParameters = new LinkedHashMap<String, String[]>();
+public class CgiRequest extends AbstractPlatformMessage {
+  private static final long serialVersionUID = 1L;
+
+  private LinkedHashMap<String, String[]> cgiParameters = new LinkedHashMap<String, String[]>();
 
   public CgiRequest(UUID clientId) {
-    this.cgiClientId = clientId;
-  }
-
-  public UUID getCgiClientId() {
-    return cgiClientId;
+    super(clientId);
   }
 
   /**
@@ -36,25 +32,17 @@ public class CgiRequest {
       int eq = pair.indexOf('=');
       String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), encoding);
       String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), encoding);
-      addCgiParameter(name, value);
-    }
-  }
-
-  private void addCgiParameter(String name, String value) {
-    String[] values = cgiParameters.get(name);
-    if (values == null) {
-      values = new String[] { value };
-    } else {
-      values = Arrays.copyOf(values, values.length + 1);
+      String[] values = cgiParameters.get(name);
+      values = values == null ? new String[1] : Arrays.copyOf(values, values.length + 1);
       values[values.length - 1] = value;
+      cgiParameters.put(name, values);
     }
-    cgiParameters.put(name, values);
   }
 
   /** The first value of the parameter, or null when it is absent. */
   public String getCgiParameter(String name) {
     String[] values = cgiParameters.get(name);
-    return values == null || values.length == 0 ? null : values[0];
+    return values == null ? null : values[0];
   }
 
   public String getCgiParameter(String name, String defaultValue) {
@@ -67,5 +55,14 @@ public class CgiRequest {
 
   public double getCgiParameter(String name, double defaultValue) {
     return ObjectUtils.toDoubleValue(getCgiParameter(name), defaultValue);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public CgiRequest clone() {
+    CgiRequest clone = (CgiRequest) super.clone();
+    // the arrays are replaced, never written to, when a parameter is added, so they can be shared
+    clone.cgiParameters = (LinkedHashMap<String, String[]>) cgiParameters.clone();
+    return clone;
   }
 }
