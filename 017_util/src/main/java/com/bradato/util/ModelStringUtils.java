@@ -85,7 +85,7 @@ public final class ModelStringUtils {
         return isFieldName(name) ? buffer.append(name) : quote(buffer, name, quote);
     }
 
-    /** Appends a query term, in double quotes when it would not read back as one plain term. */
+    /** Appends a query term, in double quotes unless it is made of letters, digits, '_', '.' and '-'. */
     public static StringBuilder quoteQueryTerm(StringBuilder buffer, String term) {
         return isQueryTerm(term) ? buffer.append(term) : quote(buffer, term, '"');
     }
@@ -117,7 +117,7 @@ public final class ModelStringUtils {
         }
         for (int i = 0; i < term.length(); i++) {
             char c = term.charAt(i);
-            if (!Character.isLetterOrDigit(c) && c != '_' && c != '.' && c != '-' && c != '*' && c != '?') {
+            if (!Character.isLetterOrDigit(c) && c != '_' && c != '.' && c != '-') {
                 return false;
             }
         }

@@ -11,8 +11,9 @@ import com.bradato.sdk.search.query.phrase.ScopeFilter;
 import com.bradato.sdk.search.query.phrase.ScopeTerm;
 import com.bradato.sdk.search.query.phrase.SearchTerm;
 import com.bradato.sdk.search.query.phrase.TermRange;
+import com.bradato.sdk.util.StringParser;
+import com.bradato.sdk.util.StringParser.TokenType;
 import com.bradato.util.DateUtils;
-import com.bradato.util.parser.StringParser.TokenType;
 
 import java.text.ParseException;
 import java.util.Iterator;
@@ -123,20 +124,20 @@ public class QueryParsers {
         String name;
         if (reader.expectKeyword()) {
             name = reader.getString();
-            int startOffset = reader.startOffset;
+            int startOffset = reader.getStartOffset();
             if (reader.expect(TokenType.LPAREN)) {
-                return this.setOffset(SearchTerm.valueOf(this.parseCast(name, startOffset, reader)), startOffset, reader.endOffset);
+                return this.setOffset(SearchTerm.valueOf(this.parseCast(name, startOffset, reader)), startOffset, reader.getEndOffset());
             } else {
-                return this.setOffset(new SearchTerm(name), startOffset, reader.endOffset);
+                return this.setOffset(new SearchTerm(name), startOffset, reader.getEndOffset());
             }
         } else if (!reader.expect(TokenType.STRING) && !reader.expect(TokenType.INTEGER) && !reader.expect(TokenType.FLOAT) && !reader.expect(TokenType.BINARY)) {
             if (reader.expect(TokenType.DATE)) {
-                return this.setOffset(SearchTerm.valueOf(reader.getDate(this.getTimeZone())), reader.startOffset, reader.endOffset);
+                return this.setOffset(SearchTerm.valueOf(reader.getDate(this.getTimeZone())), reader.getStartOffset(), reader.getEndOffset());
             } else {
-                throw new ParseException(String.format("Failed to parse query: unexpected '%s' token", reader.nextType()), reader.nextStartOffset);
+                throw new ParseException(String.format("Failed to parse query: unexpected '%s' token", reader.nextType()), reader.getNextStartOffset());
             }
         } else {
-            return this.setOffset(new SearchTerm(reader.getString()), reader.startOffset, reader.endOffset);
+            return this.setOffset(new SearchTerm(reader.getString()), reader.getStartOffset(), reader.getEndOffset());
         }
     }
 
@@ -144,7 +145,7 @@ public class QueryParsers {
         String name;
         if (reader.expectKeyword()) {
             name = reader.getString();
-            int startOffset = reader.startOffset;
+            int startOffset = reader.getStartOffset();
             if (reader.expect(TokenType.LPAREN)) {
                 return this.parseCast(name, startOffset, reader);
             } else {
@@ -178,7 +179,7 @@ public class QueryParsers {
     public Query parseQuery(ScopeTerm scope, StringParser reader) throws ParseException {
         if (reader.expectKeyword()) {
             String name = reader.getString();
-            int startOffset = reader.startOffset;
+            int startOffset = reader.getStartOffset();
             // A keyword followed by '(' is an operator call; otherwise it is a term, which may
             // still turn out to be a field scope if a ':' follows.
             return reader.expect(TokenType.LPAREN) ? this.parseQuery(name, startOffset, scope, reader) : this.parseQueryTerm(scope, name, reader);
@@ -244,7 +245,7 @@ public class QueryParsers {
     public Phrase parsePhrase(ScopeTerm scope, StringParser reader) throws ParseException {
         if (reader.expectKeyword()) {
             String name = reader.getString();
-            int startOffset = reader.startOffset;
+            int startOffset = reader.getStartOffset();
             return reader.expect(TokenType.LPAREN) ? this.parsePhrase(name, startOffset, scope, reader) : this.parsePhraseTerm(scope, name, reader);
         } else {
             return this.parsePrimitivePhrase(scope, reader);
@@ -382,7 +383,7 @@ public class QueryParsers {
     }
 
     public Query parseQueryTerm(ScopeTerm scope, String text, StringParser reader) throws ParseException {
-        SearchTerm term = this.setOffset(new SearchTerm(text), reader.startOffset, reader.endOffset);
+        SearchTerm term = this.setOffset(new SearchTerm(text), reader.getStartOffset(), reader.getEndOffset());
         return this.parseQueryToken(scope, term, reader, reader.isQuoted());
     }
 
@@ -441,7 +442,7 @@ public class QueryParsers {
     }
 
     public Phrase parsePhraseTerm(ScopeTerm scope, String text, StringParser reader) throws ParseException {
-        SearchTerm term = this.setOffset(new SearchTerm(text), reader.startOffset, reader.endOffset);
+        SearchTerm term = this.setOffset(new SearchTerm(text), reader.getStartOffset(), reader.getEndOffset());
         return this.parsePhraseToken(scope, term, reader);
     }
 

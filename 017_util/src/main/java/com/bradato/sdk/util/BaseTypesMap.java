@@ -19,6 +19,13 @@ public class BaseTypesMap<K, V> extends LinkedHashMap<K, V> implements Cloneable
     }
 
     /**
+     * @throws IllegalArgumentException if a value is not of a base type
+     */
+    public BaseTypesMap(Map<? extends K, ? extends V> map) {
+        putAll(map);
+    }
+
+    /**
      * @throws IllegalArgumentException if the value is not of a base type
      */
     @Override

@@ -450,7 +450,7 @@ public class FacetBuckets implements Consumer<FacetBucket>, Externalizable, Clon
                 stats.setMax((Object) a.value);
             } else if (a.name.equals(COUNT_ATTR)) {
                 stats = (stats == null) ? (new FacetStatistics(defaultCount)) : (stats);
-                stats.setCount(a.value);
+                stats.setCount(ObjectUtils.toLongValue(a.value, defaultCount));
             }
             a = a.next;
             

@@ -1,7 +1,7 @@
 package com.bradato.sdk.search.relevancy;
 
+import com.bradato.sdk.util.StringParser;
 import com.bradato.util.ObjectUtils;
-import com.bradato.util.parser.StringParser;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;

@@ -2,8 +2,8 @@ package com.bradato.sdk.search.relevancy;
 
 import com.bradato.sdk.schema.Schema;
 import com.bradato.sdk.search.QueryFeedback;
+import com.bradato.sdk.util.StringParser;
 import com.bradato.util.ObjectUtils;
-import com.bradato.util.parser.StringParser;
 
 import java.io.Serializable;
 import java.util.Arrays;

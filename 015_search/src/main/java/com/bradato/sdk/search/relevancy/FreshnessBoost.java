@@ -5,9 +5,9 @@ import com.bradato.sdk.search.fields.Constant;
 import com.bradato.sdk.search.fields.FieldExpression;
 import com.bradato.sdk.search.fields.Freshness;
 import com.bradato.sdk.search.fields.FreshnessRange;
+import com.bradato.sdk.util.StringParser;
 import com.bradato.sdk.util.TimeResolution;
 import com.bradato.util.ObjectUtils;
-import com.bradato.util.parser.StringParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package com.bradato.sdk.search.relevancy;
 
+import com.bradato.sdk.util.StringParser;
 import com.bradato.util.ObjectUtils;
-import com.bradato.util.parser.StringParser;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import com.bradato.sdk.search.fields.BinaryMathExpression;
 import com.bradato.sdk.search.fields.Constant;
 import com.bradato.sdk.search.fields.FieldExpression;
 import com.bradato.sdk.search.fields.StoredField;
+import com.bradato.sdk.util.StringParser;
 import com.bradato.util.ObjectUtils;
-import com.bradato.util.parser.StringParser;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;

@@ -3,7 +3,6 @@ package com.bradato.sdk.search.query.phrase;
 import com.bradato.sdk.util.BaseTypesMap;
 import com.bradato.util.ModelStringUtils;
 import com.bradato.util.ObjectUtils;
-import com.bradato.util.query.PhraseHandler;
 
 import java.io.Externalizable;
 import java.io.IOException;

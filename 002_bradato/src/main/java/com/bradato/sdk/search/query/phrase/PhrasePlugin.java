@@ -1,7 +1,6 @@
 package com.bradato.sdk.search.query.phrase;
 
-import com.bradato.util.parser.StringParser;
-import com.bradato.util.query.PhraseHandler;
+import com.bradato.sdk.util.StringParser;
 
 import java.util.Objects;
 

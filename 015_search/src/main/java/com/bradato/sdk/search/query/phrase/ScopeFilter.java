@@ -1,7 +1,6 @@
 package com.bradato.sdk.search.query.phrase;
 
 import com.bradato.util.ObjectUtils;
-import com.bradato.util.query.PhraseHandler;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;

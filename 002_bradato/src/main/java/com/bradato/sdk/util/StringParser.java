@@ -1,9 +1,10 @@
-package com.bradato.util.parser;
+package com.bradato.sdk.util;
 
 import com.bradato.sdk.esb.CgiRequest;
 import com.bradato.sdk.esb.MessageMetadata;
 import com.bradato.sdk.geo.Point;
 import com.bradato.sdk.search.fields.FieldExpression;
+import com.bradato.sdk.search.fields.FieldExpressions;
 import com.bradato.util.BradatoDateFormat;
 import com.bradato.util.ModelStringUtils;
 import com.bradato.util.ObjectUtils;
@@ -108,6 +109,18 @@ public final class StringParser {
    */
   private boolean enabled(TokenType type) {
     return (flags & (1L << type.ordinal())) != 0L;
+  }
+
+  public int getStartOffset() {
+    return startOffset;
+  }
+
+  public int getEndOffset() {
+    return endOffset;
+  }
+
+  public int getNextStartOffset() {
+    return nextStartOffset;
   }
 
   public boolean isQuoted() {
@@ -391,8 +404,8 @@ public final class StringParser {
 
   public FieldExpression readFieldExpression() {
     if (expectQuotedString())
-      return FieldExpressionParsers.parse(getString());
-    return FieldExpressionParsers.parseArgument(this);
+      return FieldExpressions.parse(getString());
+    return FieldExpressions.parse(this);
   }
 
   public byte[] readBinary() {
