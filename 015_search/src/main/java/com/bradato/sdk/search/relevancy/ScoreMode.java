@@ -20,7 +20,9 @@ public enum ScoreMode {
     /**
      * The position-based score mode.
      */
-    POSITION;
+    POSITION,
+    BM11,
+    BM15;
     
     /**
      * Reads the score mode from the query's "score" parameter, falling back to TFIDF
