@@ -343,7 +343,7 @@ public class MockRelevancyModelApi implements RelevancyModelApi {
 		models.clear();
 		for(RelevancyModel m : value) {
 			m.setSource(RelevancyModel.Source.STATIC);
-			models.put(m.getName().toLowerCase(), m);
+			models.put(resolveKey(m.getName(), m.getVersion()), m);
 		}
 	}
 }

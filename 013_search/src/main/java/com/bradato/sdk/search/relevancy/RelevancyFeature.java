@@ -67,7 +67,7 @@ public class RelevancyFeature implements Cloneable, Serializable {
 		// The output has the form feature(name, alias), using the expression's default alias.
 		buffer.append("feature(")
 			.append(this.name).append(", ")
-			.append(this.field.getDefaultAlias())
+			.append(this.field.getDefaultName())
 			.append(")");
 		return buffer.toString();
 	}
