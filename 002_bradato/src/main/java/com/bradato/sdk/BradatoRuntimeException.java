@@ -32,6 +32,17 @@ public class BradatoRuntimeException extends RuntimeException {
         this.errorContext = errorContext;
     }
 
+    /**
+     * @return the checked exception this one wraps, or a checked one with this one's code, context
+     *         and message
+     */
+    public BradatoException getBradatoException() {
+        if (getCause() instanceof BradatoException && ((BradatoException) getCause()).getErrorCode() == errorCode) {
+            return (BradatoException) getCause();
+        }
+        return new BradatoException(errorContext, errorCode, getCause(), getMessage());
+    }
+
     public ErrorCode getErrorCode() {
         return errorCode;
     }

@@ -3,8 +3,8 @@ package com.bradato.client;
 import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.ingest.DocumentList;
 import com.bradato.sdk.ingest.IngestDocument;
+import com.bradato.sdk.service.MockIngestApi;
 import com.bradato.service.IngestApi;
-import com.bradato.service.MockIngestApi;
 import com.bradato.service.ServiceFactory;
 
 import java.io.IOException;

@@ -14,7 +14,7 @@ import com.bradato.sdk.ingest.IngestDocument;
 import com.bradato.sdk.ingest.IngestField;
 import com.bradato.sdk.ingest.IngestFieldValue;
 import com.bradato.sdk.ingest.Optimize;
-import com.bradato.service.MockIngestApi;
+import com.bradato.sdk.service.MockIngestApi;
 import com.bradato.service.ServiceFactory;
 
 import java.io.IOException;

@@ -1,6 +1,7 @@
 package com.bradato.service;
 
 import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.service.MockContentStoreClient;
 import com.bradato.util.IOUtils;
 import com.bradato.util.stream.ByteArrayInputStreamBuilder;
 

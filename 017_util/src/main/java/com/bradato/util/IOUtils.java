@@ -59,6 +59,15 @@ public final class IOUtils {
         }
     }
 
+    /** The host name of this machine, or the loopback name when its name does not resolve. */
+    public static String getHostName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress().getHostName();
+        }
+    }
+
     /** The URI of its text form. */
     public static URI toUri(String uri) {
         return URI.create(uri);

@@ -1,4 +1,4 @@
-package com.bradato.service;
+package com.bradato.sdk.service;
 
 import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.client.SharedClient;
@@ -10,6 +10,8 @@ import com.bradato.sdk.esb.ProcessingResultCode;
 import com.bradato.sdk.ingest.DocumentList;
 import com.bradato.sdk.ingest.DocumentMode;
 import com.bradato.sdk.ingest.IngestDocument;
+import com.bradato.service.IngestApi;
+import com.bradato.util.IOUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,7 +49,7 @@ public class MockIngestApi implements IngestApi {
       msgs.add(msg);
     }
     
-    AuditWriterApi wapi = ServiceFactory.getService(AuditWriterApi.class);
+    AuditWriterApi wapi = ServiceFactoryFactory.get().getService(AuditWriterApi.class);
     if (msg instanceof DocumentList) {
       DocumentList list = (DocumentList) msg;
       for (IngestDocument doc : list) {
@@ -65,14 +67,14 @@ public class MockIngestApi implements IngestApi {
   private void potentiallyDelayedAudit (MockAuditDetail auditDetail) throws BradatoException {
     // A value of zero or below means the entry is audited synchronously on the caller's thread.
     if (completionDelay < 1) {
-      ServiceFactory.getService(AuditWriterApi.class).audit(auditDetail);
+      ServiceFactoryFactory.get().getService(AuditWriterApi.class).audit(auditDetail);
     }
     else
     {
       // A delayed audit has no caller to report to, so failures are only printed.
       executor.schedule(() -> {
         try {
-          ServiceFactory.getService(AuditWriterApi.class).audit(auditDetail);
+          ServiceFactoryFactory.get().getService(AuditWriterApi.class).audit(auditDetail);
         } catch (BradatoException ex) {
           ex.printStackTrace();
         }
@@ -103,7 +105,7 @@ public class MockIngestApi implements IngestApi {
       id = doc.getId();
       this.code = code;
       msgClass = null;
-      node = Platform.instance.getNodeName();
+      node = IOUtils.getHostName();
       docMode = doc.getMode();
     }
     
@@ -114,7 +116,7 @@ public class MockIngestApi implements IngestApi {
       msgClass = msg.getClass().getName();
       this.code = code;
       correlationId = null;
-      node = Platform.instance.getNodeName();
+      node = IOUtils.getHostName();
       docMode = null;
     }
     

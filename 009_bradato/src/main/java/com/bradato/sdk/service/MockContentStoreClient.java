@@ -1,4 +1,4 @@
-package com.bradato.service;
+package com.bradato.sdk.service;
 
 import com.bradato.junit.rules.CleanupHooksRule;
 import com.bradato.sdk.BradatoException;
@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.AbstractHandler;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 
@@ -102,13 +103,17 @@ public class MockContentStoreClient implements ContentStoreClient {
   protected static synchronized void ensureWebServer() throws Exception {
     if (webServer == null) {
       webServerPort = IOUtils.randomPort();
-      webServer = new Server(webServerPort);
       
       QueuedThreadPool tpool = new QueuedThreadPool(5);
       tpool.setName("mock-content-store");
       // Daemon threads keep the server from holding the JVM open after the tests end.
       tpool.setDaemon(true);
-      webServer.setThreadPool(tpool);
+      // Jetty 9 takes the thread pool in the constructor; with one acceptor and one selector the
+      // small pool keeps threads for requests.
+      webServer = new Server(tpool);
+      ServerConnector connector = new ServerConnector(webServer, 1, 1);
+      connector.setPort(webServerPort);
+      webServer.addConnector(connector);
       
       webServer.setHandler(new AbstractHandler() {
         public void handle(String target, Request baseRequest, HttpServletRequest request,

@@ -1,4 +1,4 @@
-package com.bradato.service;
+package com.bradato.sdk.service;
 
 import com.bradato.junit.rules.CleanupHooksRule;
 import com.bradato.sdk.BradatoException;
