@@ -1,9 +1,11 @@
 package com.bradato.sdk.search.facet;
 
 import com.bradato.sdk.search.query.Query;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 
 import java.util.Objects;
 
+@JsonTypeName("query")
 public class QueryFacetBucket extends FacetBucket {
 
     private String label;

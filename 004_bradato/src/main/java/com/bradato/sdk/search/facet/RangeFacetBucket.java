@@ -1,11 +1,14 @@
 package com.bradato.sdk.search.facet;
 
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
 import java.util.Date;
 
 /**
  * The results for a given {@link RangeFacetRequest range facet request}.
  */
 @Deprecated
+@JsonTypeName("range")
 public class RangeFacetBucket extends FacetBucket {
     
     @SuppressWarnings("unused")

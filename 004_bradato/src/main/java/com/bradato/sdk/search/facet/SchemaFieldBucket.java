@@ -2,7 +2,9 @@ package com.bradato.sdk.search.facet;
 
 import com.bradato.sdk.search.query.PhraseQuery;
 import com.bradato.sdk.search.query.Query;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 
+@JsonTypeName("schemaField")
 public class SchemaFieldBucket extends FacetBucket {
 
     private long values;

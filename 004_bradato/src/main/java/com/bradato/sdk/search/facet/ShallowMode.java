@@ -1,8 +1,8 @@
 package com.bradato.sdk.search.facet;
 
 /**
- * Whether a facet's statistics treat the counted values as the whole population or as a sample of
- * it.
+ * The density mode of a facet: whether it counts over every matching document (POPULATION) or
+ * over a sample of them (SAMPLE).
  */
 public enum ShallowMode {
     POPULATION, SAMPLE

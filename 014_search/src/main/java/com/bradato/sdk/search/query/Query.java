@@ -4,6 +4,8 @@ import com.bradato.sdk.util.StringParser;
 import com.bradato.util.BradatoDateFormat;
 import com.bradato.util.ModelStringUtils;
 import com.bradato.util.ObjectUtils;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -392,10 +394,17 @@ public abstract class Query implements Serializable, Cloneable {
     // Text forms
     // -------------------------------------------------------------------------
 
-    /** The query in the query language. */
+    /** The query in the query language, which is also its JSON form. */
     @Override
+    @JsonValue
     public final String toString() {
         return toString(false);
+    }
+
+    /** The query of the text, as JSON reads a query; null for null or empty text. */
+    @JsonCreator
+    public static Query valueOf(String value) {
+        return Queries.parse(value);
     }
 
     /**
