@@ -10,13 +10,14 @@ import java.util.regex.Pattern;
 
 /**
  * The platform's date text: "yyyy-MM-dd'T'HH:mm:ss.SSS" with a zone, where everything after the
- * year may be left off, a space may stand for the 'T', and the zone is "Z", an offset such as
+ * year may be left off, dots may stand for the dashes after a four-digit year (as in the query
+ * language's date tokens), a space may stand for the 'T', and the zone is "Z", an offset such as
  * "+04", "-0700" or "-03:30", or a zone name after a space. A date without a zone is in UTC, or in
  * the zone given.
  */
 public final class BradatoDateFormat {
     private static final Pattern DATE = Pattern.compile(
-            "(\\d{4}|\\d+(?=-))(?:-(\\d{1,2})(?:-(\\d{1,2})(?:[T ](\\d{1,2}):(\\d{1,2})(?::(\\d{1,2})(?:\\.(\\d{1,3})\\d*)?)?)?)?)?"
+            "(\\d{4}|\\d+(?=-))(?:[-.](\\d{1,2})(?:[-.](\\d{1,2})(?:[T ](\\d{1,2}):(\\d{1,2})(?::(\\d{1,2})(?:\\.(\\d{1,3})\\d*)?)?)?)?)?"
             + "(Z|[+-]\\d{2}(?::?\\d{2})?| ?[A-Za-z][A-Za-z_/]*)?");
 
     private static final String FORMAT = "yyyy-MM-dd'T'HH:mm:ss";

@@ -157,6 +157,7 @@ public class QueryOperators {
         phrase.put("date", new DateOperator());
         phrase.put("matchall", new MatchAllOperator());
         phrase.put("true", new MatchAllOperator());
+        phrase.put("null", new NullOperator());
 
         ScopeOperator scope = new ScopeOperator();
         operators.scopeOperators.put("scope", scope);
@@ -866,6 +867,19 @@ public class QueryOperators {
             WildcardTerm term = WildcardTerm.matchAll();
             parseParameters(parsers, term, reader);
             return term;
+        }
+    }
+
+    /** "null()": no phrase, the form a null phrase prints as. */
+    private static final class NullOperator extends PhraseOperator<Phrase> {
+        @Override
+        public Phrase createPhrase(QueryParsers parsers, ScopeTerm scope) {
+            return null;
+        }
+
+        @Override
+        public Phrase parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) {
+            throw new IllegalArgumentException("null() takes no arguments");
         }
     }
 
