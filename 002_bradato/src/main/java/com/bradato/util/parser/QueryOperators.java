@@ -117,6 +117,7 @@ public class QueryOperators {
         query.put("not", new NotOperator());
         query.put("false", new FalseOperator());
         query.put("isnull", new IsNullOperator());
+        query.put("null", new NullQueryOperator());
         query.put("query", new QueryStringOperator());
         query.put("subquery", new SubQueryOperator());
         query.put("filter", new FilterOperator());
@@ -157,7 +158,7 @@ public class QueryOperators {
         phrase.put("date", new DateOperator());
         phrase.put("matchall", new MatchAllOperator());
         phrase.put("true", new MatchAllOperator());
-        phrase.put("null", new NullOperator());
+        phrase.put("null", new NullPhraseOperator());
 
         ScopeOperator scope = new ScopeOperator();
         operators.scopeOperators.put("scope", scope);
@@ -305,6 +306,19 @@ public class QueryOperators {
             BooleanNotQuery query = new BooleanNotQuery(parsers.apply(scope, PhraseQuery.matchAll()));
             parseParameters(parsers, query, reader);
             return query;
+        }
+    }
+
+    /** "null()": no query, the form a null query prints as. */
+    private static final class NullQueryOperator extends QueryOperator<Query> {
+        @Override
+        public Query parseNoArgs(QueryParsers parsers, ScopeTerm scope) {
+            return null;
+        }
+
+        @Override
+        public Query parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) {
+            throw new IllegalArgumentException("null() takes no arguments");
         }
     }
 
@@ -871,7 +885,7 @@ public class QueryOperators {
     }
 
     /** "null()": no phrase, the form a null phrase prints as. */
-    private static final class NullOperator extends PhraseOperator<Phrase> {
+    private static final class NullPhraseOperator extends PhraseOperator<Phrase> {
         @Override
         public Phrase createPhrase(QueryParsers parsers, ScopeTerm scope) {
             return null;
