@@ -117,6 +117,7 @@ public class QueryOperators {
         query.put("not", new NotOperator());
         query.put("false", new FalseOperator());
         query.put("isnull", new IsNullOperator());
+        query.put("null", new NullQueryOperator());
         query.put("query", new QueryStringOperator());
         query.put("subquery", new SubQueryOperator());
         query.put("filter", new FilterOperator());
@@ -157,6 +158,7 @@ public class QueryOperators {
         phrase.put("date", new DateOperator());
         phrase.put("matchall", new MatchAllOperator());
         phrase.put("true", new MatchAllOperator());
+        phrase.put("null", new NullPhraseOperator());
 
         ScopeOperator scope = new ScopeOperator();
         operators.scopeOperators.put("scope", scope);
@@ -304,6 +306,19 @@ public class QueryOperators {
             BooleanNotQuery query = new BooleanNotQuery(parsers.apply(scope, PhraseQuery.matchAll()));
             parseParameters(parsers, query, reader);
             return query;
+        }
+    }
+
+    /** "null()": no query, the form a null query prints as. */
+    private static final class NullQueryOperator extends QueryOperator<Query> {
+        @Override
+        public Query parseNoArgs(QueryParsers parsers, ScopeTerm scope) {
+            return null;
+        }
+
+        @Override
+        public Query parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) {
+            throw new IllegalArgumentException("null() takes no arguments");
         }
     }
 
@@ -866,6 +881,19 @@ public class QueryOperators {
             WildcardTerm term = WildcardTerm.matchAll();
             parseParameters(parsers, term, reader);
             return term;
+        }
+    }
+
+    /** "null()": no phrase, the form a null phrase prints as. */
+    private static final class NullPhraseOperator extends PhraseOperator<Phrase> {
+        @Override
+        public Phrase createPhrase(QueryParsers parsers, ScopeTerm scope) {
+            return null;
+        }
+
+        @Override
+        public Phrase parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) {
+            throw new IllegalArgumentException("null() takes no arguments");
         }
     }
 
