@@ -1,5 +1,8 @@
 package com.bradato.sdk.geo;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -42,6 +45,23 @@ public class Circle extends Shape {
       throw new IllegalArgumentException("Negative radius: " + value);
     }
     radius = value;
+  }
+
+  /** Writes the binary form: the center, then the radius. */
+  public void writeExternal(DataOutput out) throws IOException {
+    writePoint(out, center);
+    out.writeDouble(radius);
+  }
+
+  /**
+   * Reads the binary form that {@link #writeExternal} writes into this circle.
+   *
+   * @return this circle
+   */
+  public Circle readExternal(DataInput in) throws IOException {
+    center = readPoint(in);
+    setRadius(in.readDouble());
+    return this;
   }
 
   @Override

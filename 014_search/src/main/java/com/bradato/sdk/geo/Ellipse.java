@@ -1,5 +1,8 @@
 package com.bradato.sdk.geo;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -73,6 +76,27 @@ public class Ellipse extends Shape {
 
   public void setAngle(double value) {
     angle = value;
+  }
+
+  /** Writes the binary form: the center, then the axes a and b, then the angle. */
+  public void writeExternal(DataOutput out) throws IOException {
+    writePoint(out, center);
+    out.writeDouble(a);
+    out.writeDouble(b);
+    out.writeDouble(angle);
+  }
+
+  /**
+   * Reads the binary form that {@link #writeExternal} writes into this ellipse.
+   *
+   * @return this ellipse
+   */
+  public Ellipse readExternal(DataInput in) throws IOException {
+    center = readPoint(in);
+    setA(in.readDouble());
+    setB(in.readDouble());
+    setAngle(in.readDouble());
+    return this;
   }
 
   @Override

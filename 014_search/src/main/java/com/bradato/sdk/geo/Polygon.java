@@ -1,5 +1,8 @@
 package com.bradato.sdk.geo;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +28,28 @@ public class Polygon extends Shape {
 
   public void setPoints(Point[] values) {
     points = new ArrayList<>(Arrays.asList(values));
+  }
+
+  /** Writes the binary form: the number of corners, then each corner. */
+  public void writeExternal(DataOutput out) throws IOException {
+    out.writeInt(points.size());
+    for (Point point : points) {
+      writePoint(out, point);
+    }
+  }
+
+  /**
+   * Reads the binary form that {@link #writeExternal} writes into this polygon.
+   *
+   * @return this polygon
+   */
+  public Polygon readExternal(DataInput in) throws IOException {
+    int count = in.readInt();
+    points = new ArrayList<>(count);
+    for (int i = 0; i < count; i++) {
+      points.add(readPoint(in));
+    }
+    return this;
   }
 
   @Override

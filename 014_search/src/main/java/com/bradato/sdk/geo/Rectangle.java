@@ -1,5 +1,8 @@
 package com.bradato.sdk.geo;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -37,6 +40,23 @@ public class Rectangle extends Shape {
 
   public void setB(Point value) {
     b = value;
+  }
+
+  /** Writes the binary form: the two corners. */
+  public void writeExternal(DataOutput out) throws IOException {
+    writePoint(out, a);
+    writePoint(out, b);
+  }
+
+  /**
+   * Reads the binary form that {@link #writeExternal} writes into this rectangle.
+   *
+   * @return this rectangle
+   */
+  public Rectangle readExternal(DataInput in) throws IOException {
+    a = readPoint(in);
+    b = readPoint(in);
+    return this;
   }
 
   @Override

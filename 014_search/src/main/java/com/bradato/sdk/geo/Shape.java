@@ -2,6 +2,9 @@ package com.bradato.sdk.geo;
 
 import com.bradato.sdk.util.StringParser;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +95,18 @@ public abstract class Shape implements Serializable, Cloneable {
       throw new IllegalArgumentException(String.format("Wrong arguments for %s", name));
     }
     return shape;
+  }
+
+  /** Writes a point's x and y, the binary form of a point within a shape's. */
+  protected static void writePoint(DataOutput out, Point point) throws IOException {
+    out.writeDouble(point.getX());
+    out.writeDouble(point.getY());
+  }
+
+  /** Reads a point written by {@link #writePoint}. */
+  protected static Point readPoint(DataInput in) throws IOException {
+    double x = in.readDouble();
+    return new Point(x, in.readDouble());
   }
 
   @Override

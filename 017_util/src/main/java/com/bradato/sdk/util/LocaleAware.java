@@ -7,4 +7,6 @@ import java.util.Locale;
  */
 public interface LocaleAware {
     Locale getLocale();
+
+    void setLocale(Locale locale);
 }

@@ -4,6 +4,8 @@ import com.bradato.sdk.util.StringParser;
 import com.bradato.util.BradatoDateFormat;
 import com.bradato.util.ModelStringUtils;
 import com.bradato.util.ObjectUtils;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -392,8 +394,9 @@ public abstract class Query implements Serializable, Cloneable {
     // Text forms
     // -------------------------------------------------------------------------
 
-    /** The query in the query language. */
+    /** The query in the query language; its JSON form too. */
     @Override
+    @JsonValue
     public final String toString() {
         return toString(false);
     }
@@ -409,6 +412,12 @@ public abstract class Query implements Serializable, Cloneable {
     }
 
     protected abstract void toString(StringBuilder buffer, boolean compact);
+
+    /** The query of the text in the query language (the JSON form), or null for null or "". */
+    @JsonCreator
+    public static Query valueOf(String value) {
+        return Queries.parse(value);
+    }
 
     /**
      * Appends "NAME(argument, ..., parameters)", each argument in its text form and a null one as

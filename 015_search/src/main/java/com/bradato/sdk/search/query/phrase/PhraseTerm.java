@@ -70,11 +70,11 @@ public abstract class PhraseTerm extends Phrase {
   }
 
   /**
-   * Appends a term's text so that it reads back as the same text: bare when it is a plain word,
-   * else quoted.
+   * Appends a term's text so that it reads back as the same text: bare when it is a plain word or
+   * a run of digits (read back as an integer token's text), else quoted.
    */
   protected static void appendText(StringBuilder buffer, String text) {
-    if (text.matches("[\\p{L}_][\\p{L}\\p{N}_.\\-]*")) {
+    if (text.matches("[\\p{L}_][\\p{L}\\p{N}_.\\-]*|[0-9]+")) {
       buffer.append(text);
     } else {
       ModelStringUtils.quote(buffer, text);

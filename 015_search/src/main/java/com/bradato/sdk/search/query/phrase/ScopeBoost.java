@@ -168,6 +168,14 @@ public final class ScopeBoost extends Phrase {
   }
 
   @Override
+  public ScopeBoost clone() {
+    ScopeBoost clone = (ScopeBoost) super.clone();
+    clone.phrase = phrase != null ? phrase.clone() : null;
+    clone.scope = scope != null ? scope.clone() : null;
+    return clone;
+  }
+
+  @Override
   public int hashCode(){
     int hc = super.hashCode();
     // completenessBoost is left out of the hash. equals still compares it, so boosts that differ

@@ -130,6 +130,13 @@ public final class ScopeFilter extends Phrase {
   }
 
   @Override
+  public ScopeFilter clone() {
+    ScopeFilter clone = (ScopeFilter) super.clone();
+    clone.phrase = phrase != null ? phrase.clone() : null;
+    return clone;
+  }
+
+  @Override
   public int hashCode(){
     int hc = super.hashCode();
     if(scope != null) hc = hc * 7237 + scope.hashCode();
