@@ -35,7 +35,9 @@ public interface SearchProfileApi extends ExternalizableStore {
 
   void deleteQueryFrame(String searchProfileName, String queryFrameName) throws BradatoException;
 
-  void createSearchProfile(String searchProfileName) throws BradatoException;
+  void createSearchProfile(SearchProfile searchProfile) throws BradatoException;
+
+  void updateSearchProfile(SearchProfile searchProfile) throws BradatoException;
 
   void deleteSearchProfile(String searchProfileName) throws BradatoException;
 
@@ -56,7 +58,7 @@ public interface SearchProfileApi extends ExternalizableStore {
 
   List<QueryFrame> getQueryFrames(String searchProfileName) throws BradatoException;
 
-  QueryFrame process(QueryRequest query, String searchProfileName, String queryFrameName)
+  QueryFrameResult process(QueryRequest query, String searchProfileName, String queryFrameName)
       throws BradatoException;
 
   void compileSearchProfile(String searchProfileName) throws BradatoException;

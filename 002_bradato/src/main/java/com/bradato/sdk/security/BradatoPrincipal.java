@@ -91,6 +91,13 @@ public class BradatoPrincipal implements Comparable<BradatoPrincipal>, Cloneable
         return principalName;
     }
 
+    /**
+     * The text that identifies this principal, its key's GUID (e.g. "realm:id").
+     */
+    public String getPrincipalString() {
+        return principalKey.getGuid();
+    }
+
     public void addGroupMembership(BradatoGroupMembership membership) {
         groupMemberships.add(membership);
     }

@@ -31,6 +31,13 @@ public class BradatoPrincipalKey implements Serializable {
         return principalId;
     }
 
+    /**
+     * The realm and the principal id, lowercased and joined by a colon.
+     */
+    public String getGuid() {
+        return (realmId + ":" + principalId).toLowerCase(Locale.ROOT);
+    }
+
     @Override
     public int hashCode() {
         return Objects.hash(realmId, principalId);
@@ -48,12 +55,9 @@ public class BradatoPrincipalKey implements Serializable {
         return Objects.equals(realmId, other.realmId) && Objects.equals(principalId, other.principalId);
     }
 
-    /**
-     * The GUID is the realm and the principal id, lowercased and joined by a colon.
-     */
     @Override
     public String toString() {
         return "BradatoPrincipalKey [realmId=" + realmId + ", principalId=" + principalId
-                + ", GUID=" + (realmId + ":" + principalId).toLowerCase(Locale.ROOT) + "]";
+                + ", GUID=" + getGuid() + "]";
     }
 }

@@ -95,6 +95,7 @@ public class MockServiceFactory implements ServiceFactory {
     testInfo.getTestAssociations().putIfAbsent("SignalTrackingApi", "com.bradato.sdk.client.MockSignalTrackingService");
     testInfo.getTestAssociations().putIfAbsent("RelevancyModelApi", "com.bradato.sdk.client.MockRelevancyModelApi");
     testInfo.getTestAssociations().putIfAbsent("SchemaApi", "com.bradato.sdk.schema.MockSchemaApi");
+    testInfo.getTestAssociations().putIfAbsent("SearchProfileApi", "com.bradato.sdk.search.MockSearchProfileApi");
     // Both audit interfaces map to the same class name and so share one cached instance.
     testInfo.getTestAssociations().putIfAbsent("AuditWriterApi", "com.bradato.sdk.service.MockIngestAuditApi");
     testInfo.getTestAssociations().putIfAbsent("AuditReaderApi", "com.bradato.sdk.service.MockIngestAuditApi");
