@@ -419,12 +419,6 @@ public abstract class Query implements Serializable, Cloneable {
 
     protected abstract void toString(StringBuilder buffer, boolean compact);
 
-    /** The query of the text in the query language (the JSON form), or null for null or "". */
-    @JsonCreator
-    public static Query valueOf(String value) {
-        return Queries.parse(value);
-    }
-
     /**
      * Appends "NAME(argument, ..., parameters)", each argument in its text form and a null one as
      * "FALSE()", which parses back to null.
