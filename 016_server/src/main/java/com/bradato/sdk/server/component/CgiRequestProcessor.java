@@ -1,8 +1,8 @@
 package com.bradato.sdk.server.component;
 
-import com.bradato.messages.CgiRequest;
-import com.bradato.messages.PlatformMessage;
-import com.bradato.model.BradatoException;
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.esb.CgiRequest;
+import com.bradato.sdk.esb.PlatformMessage;
 
 /**
  * A component which implements CgiRequestProcessor will be called when a {@link CgiRequest} 

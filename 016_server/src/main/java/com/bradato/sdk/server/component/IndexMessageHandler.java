@@ -1,7 +1,7 @@
 package com.bradato.sdk.server.component;
 
 import com.bradato.messages.IndexMessage;
-import com.bradato.model.BradatoException;
+import com.bradato.sdk.BradatoException;
 
 /**
  * Implemented by components that handle index messages without deriving from a concrete

@@ -1,7 +1,7 @@
 package com.bradato.sdk.server.component;
 
-import com.bradato.messages.PlatformMessage;
-import com.bradato.model.BradatoException;
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.esb.PlatformMessage;
 
 /**
  * A workflow stage that processes platform messages.

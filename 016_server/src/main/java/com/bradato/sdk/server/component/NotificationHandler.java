@@ -1,7 +1,7 @@
 package com.bradato.sdk.server.component;
 
 import com.bradato.messages.Notification;
-import com.bradato.model.BradatoException;
+import com.bradato.sdk.BradatoException;
 
 /**
  * Implemented by components that handle notifications without deriving from a concrete

@@ -1,6 +1,6 @@
 package com.bradato.sdk.server.component.ingest;
 
-import com.bradato.model.document.BradatoDocument;
+import com.bradato.sdk.ingest.IngestDocument;
 
 /**
  * This interface can be implemented by an operator in order to process child documents after all of the transformers have been executed on the
@@ -15,6 +15,6 @@ public interface ChildDocumentPostProcessor {
    * @param parent The child document's parent, in its current state as transformed by the pipeline.
    * @param child A newly created child document.
    */
-  void processChildDocument(BradatoDocument parent, BradatoDocument child);
+  void processChildDocument(IngestDocument parent, IngestDocument child);
 
 }

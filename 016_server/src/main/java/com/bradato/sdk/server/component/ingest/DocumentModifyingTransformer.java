@@ -1,7 +1,7 @@
 package com.bradato.sdk.server.component.ingest;
 
-import com.bradato.model.BradatoException;
-import com.bradato.model.document.BradatoDocument;
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.ingest.IngestDocument;
 
 /**
  * This interface can be implemented by a generic operator which will be called for every document present in the document list.
@@ -15,6 +15,6 @@ public interface DocumentModifyingTransformer extends BaseDocumentTransformer {
    * @return <code>true</code> if changes were made.
    * @throws BradatoException processing failed
    */
-  public boolean processDocument(BradatoDocument doc) throws BradatoException;
+  public boolean processDocument(IngestDocument doc) throws BradatoException;
   
 }

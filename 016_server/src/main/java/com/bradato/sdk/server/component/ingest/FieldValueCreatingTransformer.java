@@ -1,7 +1,7 @@
 package com.bradato.sdk.server.component.ingest;
 
-import com.bradato.model.BradatoException;
-import com.bradato.model.document.FieldValue;
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.ingest.IngestFieldValue;
 import com.bradato.sdk.server.component.configuration.HasFieldMappingProperty;
 
 /**
@@ -14,10 +14,10 @@ public interface FieldValueCreatingTransformer<T> extends BaseDocumentTransforme
    * Method called by the generic document transformer for every field value the operator is configured to
    * look at.
    * @param baseFieldName the name of the field the value belongs to
-   * @param fieldValue the {@linkplain FieldValue} to process
+   * @param fieldValue the {@linkplain IngestFieldValue} to process
    * @return The value to add to the mapped field.
    * @throws BradatoException processing failed
    */
-  public T createMappedValue(String baseFieldName, FieldValue<?> fieldValue) throws BradatoException;
+  public T createMappedValue(String baseFieldName, IngestFieldValue<?> fieldValue) throws BradatoException;
   
 }

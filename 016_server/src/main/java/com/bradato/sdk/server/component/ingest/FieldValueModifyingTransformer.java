@@ -1,7 +1,7 @@
 package com.bradato.sdk.server.component.ingest;
 
-import com.bradato.model.BradatoException;
-import com.bradato.model.document.FieldValue;
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.ingest.IngestFieldValue;
 import com.bradato.sdk.server.component.configuration.HasInputListProperty;
 
 /**
@@ -14,10 +14,10 @@ public interface FieldValueModifyingTransformer extends BaseDocumentTransformer,
    * Method called by the generic document transformer for every field value the operator is configured to
    * look at.
    * @param baseFieldName the name of the field the value belongs to
-   * @param fieldValue the {@linkplain FieldValue} to process
+   * @param fieldValue the {@linkplain IngestFieldValue} to process
    * @return <code>true</code> if changes were made.
    * @throws BradatoException processing failed
    */
-  public boolean modifyFieldValue(String baseFieldName, FieldValue<?> fieldValue) throws BradatoException;
+  public boolean modifyFieldValue(String baseFieldName, IngestFieldValue<?> fieldValue) throws BradatoException;
   
 }

@@ -1,6 +1,6 @@
 package com.bradato.sdk.server.component.ingest;
 
-import com.bradato.model.document.DocumentMode;
+import com.bradato.sdk.ingest.DocumentMode;
 
 import java.util.EnumSet;
 import java.util.Set;

@@ -1,8 +1,8 @@
 package com.bradato.sdk.server.component.ingest;
 
-import com.bradato.model.BradatoException;
-import com.bradato.model.document.BradatoDocument;
+import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.client.DocumentOutputClient;
+import com.bradato.sdk.ingest.IngestDocument;
 
 /**
  * Interface for operators that output multiple documents for each single document input.
@@ -20,6 +20,6 @@ public interface MultiOutputDocumentTransformer extends BaseDocumentTransformer 
    * @param outputClient the client for document output
    * @throws BradatoException processing failed
    */
-  public void process(BradatoDocument doc, DocumentOutputClient outputClient) throws BradatoException;
+  public void process(IngestDocument doc, DocumentOutputClient outputClient) throws BradatoException;
 
 }

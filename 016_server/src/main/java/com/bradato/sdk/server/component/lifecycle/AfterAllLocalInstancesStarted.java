@@ -1,6 +1,6 @@
 package com.bradato.sdk.server.component.lifecycle;
 
-import com.bradato.model.BradatoException;
+import com.bradato.sdk.BradatoException;
 
 /**
  * Interface a component can implement to get notified once all local instances have started.

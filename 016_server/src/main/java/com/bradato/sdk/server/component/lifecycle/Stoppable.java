@@ -1,6 +1,6 @@
 package com.bradato.sdk.server.component.lifecycle;
 
-import com.bradato.model.BradatoException;
+import com.bradato.sdk.BradatoException;
 
 /**
  * Interface that can be implemented to request notification when it is time for the component to shutdown.

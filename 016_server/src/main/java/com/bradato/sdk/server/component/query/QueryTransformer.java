@@ -1,8 +1,8 @@
 package com.bradato.sdk.server.component.query;
 
-import com.bradato.messages.QueryRequest;
-import com.bradato.model.BradatoException;
-import com.bradato.model.request.QueryFeedback;
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.search.QueryFeedback;
+import com.bradato.sdk.search.QueryRequest;
 import com.bradato.sdk.server.component.Stage;
 
 import java.util.List;

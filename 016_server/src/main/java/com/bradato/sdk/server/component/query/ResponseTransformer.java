@@ -1,8 +1,8 @@
 package com.bradato.sdk.server.component.query;
 
-import com.bradato.model.BradatoException;
-import com.bradato.model.document.ResponseDocumentList;
-import com.bradato.model.request.QueryResponseInfo;
+import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.search.QueryResponse;
+import com.bradato.sdk.search.SearchDocumentList;
 import com.bradato.sdk.server.component.Stage;
 
 /**
@@ -17,7 +17,7 @@ public interface ResponseTransformer extends Stage {
    * @param response The response object
    * @throws BradatoException if an exception occurs.
    */
-  public void processResponseInfo(QueryResponseInfo response) throws BradatoException;
+  public void processResponseInfo(QueryResponse response) throws BradatoException;
 
   /**
    * Process the result documents of the response.
@@ -25,6 +25,6 @@ public interface ResponseTransformer extends Stage {
    * @param documentList The result documents
    * @throws BradatoException if an exception occurs.
    */
-  public void processResponseDocuments(QueryResponseInfo response, ResponseDocumentList documentList) throws BradatoException;
+  public void processResponseDocuments(QueryResponse response, SearchDocumentList documentList) throws BradatoException;
 
 }

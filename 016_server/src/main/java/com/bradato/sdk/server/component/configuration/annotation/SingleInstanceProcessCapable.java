@@ -1,6 +1,6 @@
 package com.bradato.sdk.server.component.configuration.annotation;
 
-import com.bradato.messages.PlatformMessage;
+import com.bradato.sdk.esb.PlatformMessage;
 
 /**
  * Implemented by components that may need to run in single instance process mode.
