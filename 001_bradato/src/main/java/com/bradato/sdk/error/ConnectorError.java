@@ -16,4 +16,6 @@ public class ConnectorError extends ErrorCode {
     public static final ErrorCode ALREADY_CRAWLING = new ConnectorError(1);
     /** The connector is not queued or running. */
     public static final ErrorCode NOT_CRAWLING = new ConnectorError(2);
+    /** The connector's configuration is not valid. */
+    public static final ErrorCode CONFIGURATION_ERROR = new ConnectorError(3);
 }
