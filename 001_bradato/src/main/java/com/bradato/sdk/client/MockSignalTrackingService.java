@@ -93,7 +93,8 @@ public class MockSignalTrackingService implements SignalTrackingApi {
 		for (Signal signal : signals.values()) {
 			// A signal matches if any of its model names equals modelName. Both time bounds are
 			// inclusive, and a null or empty type set accepts all types.
-			if (modelName != null && !Arrays.asList(signal.getRelevancyModelNames()).contains(modelName)) {
+			if (modelName != null && (signal.getRelevancyModelNames() == null
+					|| !Arrays.asList(signal.getRelevancyModelNames()).contains(modelName))) {
 				continue;
 			}
 			if (startTime != null && signal.getQueryTimestamp() < startTime.getTime()) {
