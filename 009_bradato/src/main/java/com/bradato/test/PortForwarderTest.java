@@ -2,6 +2,8 @@ package com.bradato.test;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bradato.util.IOUtils;
+
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -16,10 +18,7 @@ public class PortForwarderTest {
 
     @Test(timeout = 10000)
     public void testForwardsBothWays() throws Exception {
-        int listenPort;
-        try (ServerSocket free = new ServerSocket(0)) {
-            listenPort = free.getLocalPort();
-        }
+        int listenPort = IOUtils.randomPort();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             PortForwarder forwarder = new PortForwarder(listenPort, "127.0.0.1", server.getLocalPort());
             forwarder.start();

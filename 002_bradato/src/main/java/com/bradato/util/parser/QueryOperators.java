@@ -2,6 +2,7 @@ package com.bradato.util.parser;
 
 import com.bradato.sdk.geo.Point;
 import com.bradato.sdk.geo.Shape;
+import com.bradato.sdk.search.query.AbstractJoinClause;
 import com.bradato.sdk.search.query.AccessControlQuery;
 import com.bradato.sdk.search.query.BooleanAndQuery;
 import com.bradato.sdk.search.query.BooleanNotQuery;
@@ -414,15 +415,24 @@ public class QueryOperators {
         }
     }
 
-    /** The clauses of "join(...)": "inner(query, on=key, ...)" and "outer(...)". */
-    private static final class JoinClauseOperator extends QueryOperator<JoinClause> {
-        @Override
-        public Query parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) throws ParseException {
-            return parseArguments(parsers, new JoinClause(), scope, reader);
+    /**
+     * The clauses of "join(...)" and "compositejoin(...)": "inner(query, on=key, ...)" and
+     * "outer(...)"; bare names after the query are attributes.
+     */
+    private static final class ClauseOperator<T extends AbstractJoinClause> extends QueryOperator<T> {
+        private final Supplier<T> factory;
+
+        ClauseOperator(Supplier<T> factory) {
+            this.factory = factory;
         }
 
         @Override
-        protected void addArgument(QueryParsers parsers, JoinClause clause, Query argument) {
+        public Query parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) throws ParseException {
+            return parseArguments(parsers, factory.get(), scope, reader);
+        }
+
+        @Override
+        protected void addArgument(QueryParsers parsers, T clause, Query argument) {
             if (clause.getQuery() == null) {
                 clause.setQuery(argument);
             } else {
@@ -433,7 +443,7 @@ public class QueryOperators {
 
     /** "join(query, inner(...), outer(...), ...)"; bare names after the query are attributes. */
     private static final class JoinOperator extends QueryOperator<JoinQuery> {
-        private static final JoinClauseOperator CLAUSE = new JoinClauseOperator();
+        private static final ClauseOperator<JoinClause> CLAUSE = new ClauseOperator<>(JoinClause::new);
 
         @Override
         public Query parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) throws ParseException {
@@ -465,26 +475,9 @@ public class QueryOperators {
         }
     }
 
-    /** The clauses of "compositejoin(...)". */
-    private static final class CompositeClauseOperator extends QueryOperator<CompositeJoinQuery.Clause> {
-        @Override
-        public Query parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) throws ParseException {
-            return parseArguments(parsers, new CompositeJoinQuery.Clause(), scope, reader);
-        }
-
-        @Override
-        protected void addArgument(QueryParsers parsers, CompositeJoinQuery.Clause clause, Query argument) {
-            if (clause.getQuery() == null) {
-                clause.setQuery(argument);
-            } else {
-                addAttribute(parsers, clause, termText(argument));
-            }
-        }
-    }
-
     /** "compositejoin(query, from(query), inner(...), outer(...), on=key)". */
     private static final class CompositeJoinOperator extends QueryOperator<CompositeJoinQuery> {
-        private static final CompositeClauseOperator CLAUSE = new CompositeClauseOperator();
+        private static final ClauseOperator<CompositeJoinQuery.Clause> CLAUSE = new ClauseOperator<>(CompositeJoinQuery.Clause::new);
 
         @Override
         public Query parse(QueryParsers parsers, ScopeTerm scope, StringParser reader) throws ParseException {

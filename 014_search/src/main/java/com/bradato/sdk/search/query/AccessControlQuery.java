@@ -153,23 +153,17 @@ public class AccessControlQuery extends Query {
 
   @Override
   protected void toString(StringBuilder buffer, boolean compact) {
-    buffer.append("ACL(");
-    String separator = "";
-    for (Query argument : children()) {
-      buffer.append(separator);
-      if (argument != null) {
-        argument.toString(buffer, compact);
-      } else {
-        buffer.append("FALSE()");
-      }
-      separator = ", ";
-    }
+    appendCall(buffer, compact, "ACL", children());
+  }
+
+  /** The fields come before the other parameters. */
+  @Override
+  protected void appendParameters(StringBuilder buffer, boolean compact) {
     appendField(buffer, "on", idField);
     appendField(buffer, "acl", aclField);
     appendField(buffer, "allow", allowField);
     appendField(buffer, "deny", denyField);
-    appendParameters(buffer, compact);
-    buffer.append(')');
+    super.appendParameters(buffer, compact);
   }
 
   private static void appendField(StringBuilder buffer, String name, String field) {

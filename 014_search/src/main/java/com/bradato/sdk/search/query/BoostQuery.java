@@ -5,7 +5,6 @@ import com.bradato.util.ModelStringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -98,14 +97,7 @@ public class BoostQuery extends Query {
   @Override
   public void rewriteChildren(QueryHandler handler) {
     query = query != null ? handler.handleQuery(query) : null;
-    for (ListIterator<Query> iter = boostQueries.listIterator(); iter.hasNext();) {
-      Query boost = handler.handleQuery(iter.next());
-      if (boost == null) {
-        iter.remove();
-      } else {
-        iter.set(boost);
-      }
-    }
+    rewriteEach(boostQueries, handler, Query.class);
   }
 
   @Override
@@ -114,15 +106,8 @@ public class BoostQuery extends Query {
       return false;
     }
     BoostQuery o = (BoostQuery) other;
-    if (!equals(query, o.query, globals, ignore) || boostQueries.size() != o.boostQueries.size()) {
-      return false;
-    }
-    for (int i = 0; i < boostQueries.size(); i++) {
-      if (!equals(boostQueries.get(i), o.boostQueries.get(i), globals, ignore)) {
-        return false;
-      }
-    }
-    return functions.equals(o.functions);
+    return equals(query, o.query, globals, ignore) && equals(boostQueries, o.boostQueries, globals, ignore)
+        && functions.equals(o.functions);
   }
 
   @Override

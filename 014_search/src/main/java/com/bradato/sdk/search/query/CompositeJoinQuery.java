@@ -2,7 +2,6 @@ package com.bradato.sdk.search.query;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -92,14 +91,7 @@ public class CompositeJoinQuery extends Query {
   public void rewriteChildren(QueryHandler handler) {
     query = query != null ? handler.handleQuery(query) : null;
     from = from != null ? handler.handleQuery(from) : null;
-    for (ListIterator<Clause> iter = clauses.listIterator(); iter.hasNext();) {
-      Query clause = handler.handleQuery(iter.next());
-      if (clause instanceof Clause) {
-        iter.set((Clause) clause);
-      } else {
-        iter.remove();
-      }
-    }
+    rewriteEach(clauses, handler, Clause.class);
   }
 
   @Override
@@ -108,16 +100,8 @@ public class CompositeJoinQuery extends Query {
       return false;
     }
     CompositeJoinQuery o = (CompositeJoinQuery) other;
-    if (!equals(query, o.query, globals, ignore) || !equals(from, o.from, globals, ignore) || !Objects.equals(on, o.on)
-        || clauses.size() != o.clauses.size()) {
-      return false;
-    }
-    for (int i = 0; i < clauses.size(); i++) {
-      if (!equals(clauses.get(i), o.clauses.get(i), globals, ignore)) {
-        return false;
-      }
-    }
-    return true;
+    return equals(query, o.query, globals, ignore) && equals(from, o.from, globals, ignore) && Objects.equals(on, o.on)
+        && equals(clauses, o.clauses, globals, ignore);
   }
 
   @Override

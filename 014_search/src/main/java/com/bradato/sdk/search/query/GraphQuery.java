@@ -99,17 +99,16 @@ public class GraphQuery extends Query {
 
   @Override
   protected void toString(StringBuilder buffer, boolean compact) {
-    buffer.append("GRAPH(");
-    if (query != null) {
-      query.toString(buffer, compact);
-    } else {
-      buffer.append("FALSE()");
-    }
+    appendCall(buffer, compact, "GRAPH", Collections.singletonList(query));
+  }
+
+  /** The fields come before the other parameters. */
+  @Override
+  protected void appendParameters(StringBuilder buffer, boolean compact) {
     if (fromField != null) {
       buffer.append(", on=");
       ModelStringUtils.quote(buffer, fromField + "=" + toField);
     }
-    appendParameters(buffer, compact);
-    buffer.append(')');
+    super.appendParameters(buffer, compact);
   }
 }

@@ -2,7 +2,6 @@ package com.bradato.sdk.search.query;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -100,14 +99,7 @@ public class JoinQuery extends Query {
   @Override
   public void rewriteChildren(QueryHandler handler) {
     query = query != null ? handler.handleQuery(query) : null;
-    for (ListIterator<JoinClause> iter = clauses.listIterator(); iter.hasNext();) {
-      Query clause = handler.handleQuery(iter.next());
-      if (clause instanceof JoinClause) {
-        iter.set((JoinClause) clause);
-      } else {
-        iter.remove();
-      }
-    }
+    rewriteEach(clauses, handler, JoinClause.class);
   }
 
   @Override
@@ -116,15 +108,7 @@ public class JoinQuery extends Query {
       return false;
     }
     JoinQuery o = (JoinQuery) other;
-    if (!equals(query, o.query, globals, ignore) || clauses.size() != o.clauses.size()) {
-      return false;
-    }
-    for (int i = 0; i < clauses.size(); i++) {
-      if (!equals(clauses.get(i), o.clauses.get(i), globals, ignore)) {
-        return false;
-      }
-    }
-    return true;
+    return equals(query, o.query, globals, ignore) && equals(clauses, o.clauses, globals, ignore);
   }
 
   @Override

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -66,14 +67,8 @@ public abstract class Query implements Serializable, Cloneable {
             throw new IllegalArgumentException("Parameter Name Cannot Be Null");
         } else if ("boost".equalsIgnoreCase(name)) {
             boost = value == null ? DEFAULT_BOOST : toInt(value);
-        } else if (value == null) {
-            removeParameter(name);
         } else {
-            String key = findName(name);
-            if (parameters == null) {
-                parameters = new LinkedHashMap<>();
-            }
-            parameters.put(key != null ? key : name, coerce(value));
+            setRawParameter(name, value == null ? null : coerce(value));
         }
     }
 
@@ -283,6 +278,21 @@ public abstract class Query implements Serializable, Cloneable {
     public void rewriteChildren(QueryHandler handler) {
     }
 
+    /**
+     * Replaces each query of the list with the handler's result for it, dropping those for which
+     * the result is not of the list's type (null among them).
+     */
+    protected static <T extends Query> void rewriteEach(List<T> queries, QueryHandler handler, Class<T> type) {
+        for (ListIterator<T> iter = queries.listIterator(); iter.hasNext();) {
+            Query query = handler.handleQuery(iter.next());
+            if (type.isInstance(query)) {
+                iter.set(type.cast(query));
+            } else {
+                iter.remove();
+            }
+        }
+    }
+
     /** A query equivalent to this one but simpler, or null if it matches nothing. */
     public Query optimize() {
         return this;
@@ -366,6 +376,20 @@ public abstract class Query implements Serializable, Cloneable {
     /** Whether two queries, either of which may be null, are equal. */
     protected static boolean equals(Query a, Query b, Map<String, Object> globals, Set<String> ignoreParameters) {
         return a == b || a != null && a.equals(b, globals, ignoreParameters);
+    }
+
+    /** Whether two lists of queries are equal, query by query. */
+    protected static boolean equals(List<? extends Query> a, List<? extends Query> b, Map<String, Object> globals,
+            Set<String> ignoreParameters) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (!equals(a.get(i), b.get(i), globals, ignoreParameters)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
