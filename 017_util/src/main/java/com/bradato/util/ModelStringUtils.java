@@ -90,25 +90,9 @@ public final class ModelStringUtils {
         return isQueryTerm(term) ? buffer.append(term) : quote(buffer, term, '"');
     }
 
-    /**
-     * A plain name starts with a letter, digit or '_' and goes on with letters, digits, '_', '.'
-     * or '-'.
-     */
+    /** A plain name is a plain query term that starts with a letter, digit or '_'. */
     private static boolean isFieldName(String name) {
-        if (name.isEmpty() || !isNameStart(name.charAt(0))) {
-            return false;
-        }
-        for (int i = 1; i < name.length(); i++) {
-            char c = name.charAt(i);
-            if (!isNameStart(c) && c != '.' && c != '-') {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean isNameStart(char c) {
-        return Character.isLetterOrDigit(c) || c == '_';
+        return isQueryTerm(name) && (Character.isLetterOrDigit(name.charAt(0)) || name.charAt(0) == '_');
     }
 
     private static boolean isQueryTerm(String term) {

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Function;
 
 /**
  * Null-safe helpers for equality, hashing, comparison and value conversion.
@@ -85,17 +86,11 @@ public final class ObjectUtils {
     }
 
     public static int toIntValue(Object value, int defaultValue) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
         Integer i = value == null ? null : parseInt(value);
         return i == null ? defaultValue : i;
     }
 
     public static long toLongValue(Object value, long defaultValue) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
         Long l = value == null ? null : parseLong(value);
         return l == null ? defaultValue : l;
     }
@@ -107,17 +102,11 @@ public final class ObjectUtils {
     }
 
     public static float toFloatValue(Object value, float defaultValue) {
-        if (value instanceof Number) {
-            return ((Number) value).floatValue();
-        }
         Float f = value == null ? null : parseFloat(value);
         return f == null ? defaultValue : f;
     }
 
     public static double toDoubleValue(Object value, double defaultValue) {
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
         Double d = value == null ? null : parseDouble(value);
         return d == null ? defaultValue : d;
     }
@@ -133,44 +122,28 @@ public final class ObjectUtils {
 
     /** The value as an Integer, or null when its text is not one. */
     public static Integer parseInt(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        try {
-            return Integer.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return parse(value, Number::intValue, Integer::valueOf);
     }
 
     public static Long parseLong(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        try {
-            return Long.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return parse(value, Number::longValue, Long::valueOf);
     }
 
     public static Float parseFloat(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).floatValue();
-        }
-        try {
-            return Float.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return parse(value, Number::floatValue, Float::valueOf);
     }
 
     public static Double parseDouble(Object value) {
+        return parse(value, Number::doubleValue, Double::valueOf);
+    }
+
+    /** A number converted, or the trimmed text parsed; null when the text is not a number. */
+    private static <T> T parse(Object value, Function<Number, T> convert, Function<String, T> parse) {
         if (value instanceof Number) {
-            return ((Number) value).doubleValue();
+            return convert.apply((Number) value);
         }
         try {
-            return Double.valueOf(value.toString().trim());
+            return parse.apply(value.toString().trim());
         } catch (NumberFormatException e) {
             return null;
         }
