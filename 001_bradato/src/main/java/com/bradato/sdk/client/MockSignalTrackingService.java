@@ -22,10 +22,10 @@ public class MockSignalTrackingService implements SignalTrackingApi {
 	 * Signals are keyed by type, query, doc id and principal. A later signal with the same four
 	 * values replaces the earlier one.
 	 */
-	Map<String, Signal> signals;
+	Map<List<String>, Signal> signals;
 
 	public MockSignalTrackingService() {
-		signals = new HashMap<String, Signal>();
+		signals = new HashMap<List<String>, Signal>();
 	}
 
 	@Override
@@ -54,7 +54,8 @@ public class MockSignalTrackingService implements SignalTrackingApi {
 	public List<String> getAllRelevancyModelNames() {
 		Set<String> relevancyModelNames = new HashSet<String>();
 		for (Signal signal : signals.values()) {
-			for (String relevancyModelName : signal.getRelevancyModelNames()) {
+			for (String relevancyModelName : signal.getRelevancyModelNames() == null ? new String[0]
+					: signal.getRelevancyModelNames()) {
 				if (!relevancyModelNames.contains(relevancyModelName)) {
 					relevancyModelNames.add(relevancyModelName);
 				}
@@ -69,7 +70,7 @@ public class MockSignalTrackingService implements SignalTrackingApi {
 		for (Signal signal : signals.values()) {
 			// Counts the matching signals per doc ordinal for one model name and version. Example:
 			// two signals at ordinal 3 give {3: 2}.
-			if ((signal.getRelevancyModelName().equals(relevancyModelName))
+			if (relevancyModelName != null && relevancyModelName.equals(signal.getRelevancyModelName())
 					&& (signal.getRelevancyModelVersion() == relevancyModelVersion)) {
 				if (histogram.containsKey(signal.getDocOrdinal())) {
 					histogram.put(signal.getDocOrdinal(), histogram.get(signal.getDocOrdinal()) + 1);
@@ -121,10 +122,10 @@ public class MockSignalTrackingService implements SignalTrackingApi {
 		}
 	}
 
-	private String getSignalKey(Signal signal) {
-		// The four values are joined with no separator. A null principal throws
-		// NullPointerException.
-		return signal.getType() + signal.getQuery() + signal.getDocId() + signal.getPrincipal().getPrincipalString();
+	private List<String> getSignalKey(Signal signal) {
+		// The four values stay apart in a list. A null principal throws NullPointerException.
+		return Arrays.asList(signal.getType(), signal.getQuery(), signal.getDocId(),
+				signal.getPrincipal().getPrincipalString());
 	}
 
 	/**

@@ -82,4 +82,28 @@ public class MockSignalTrackingServiceTest {
 		api.deleteSignals(null);
 		Assert.assertEquals(2, list(api.getSignals(null, null, null, null)).size());
 	}
+
+	@Test
+	public void signalsWithoutAModelAreListedButNotCounted() throws Exception {
+		SignalTrackingApi api = api();
+		Signal named = Signal.getSignal(response("laptop", "shop"), 0);
+		named.setRelevancyModelName("shop");
+		named.setRelevancyModelVersion(2);
+		api.addSignal(named);
+		api.addSignal(Signal.getSignal(response("phone"), 1));
+		Assert.assertEquals(Collections.singletonList("shop"), api.getAllRelevancyModelNames());
+		Assert.assertEquals(Collections.singletonMap(1L, 1L), api.getModelHistogram("shop", 2));
+	}
+
+	@Test
+	public void signalsWhosePartsWouldRunTogetherAreBothKept() throws Exception {
+		SignalTrackingApi api = api();
+		Signal first = Signal.getSignal(response("iphone 1"), 0);
+		first.setDocId("15");
+		Signal second = Signal.getSignal(response("iphone 11"), 0);
+		second.setDocId("5");
+		api.addSignal(first);
+		api.addSignal(second);
+		Assert.assertEquals(2, list(api.getSignals(null, null, null, null)).size());
+	}
 }

@@ -22,6 +22,14 @@ public class QueryResponseTest {
     }
 
     @Test
+    public void facetMadeWithItsFieldNameIsFoundByThatName() {
+        QueryResponse response = new QueryResponse(new QueryRequest("foo"));
+        FacetResponse author = new FacetResponse("author");
+        response.setFacets(new FacetResponse[]{new FacetResponse("year"), author});
+        assertEquals(author, response.getFacet("author"));
+    }
+
+    @Test
     public void test64bitTotalRows() throws Exception {
 
         QueryResponse response = new QueryResponse(new QueryRequest("foo"));

@@ -60,11 +60,12 @@ public class QueryResponse implements Serializable {
     }
 
     /**
-     * @return the facet of the field, or null when the response has none
+     * @return the facet of the field (or, for a facet without a field, of that name), or null when
+     *         the response has none
      */
     public FacetResponse getFacet(String field) {
         for (FacetResponse facet : facets) {
-            if (facet != null && Objects.equals(field, facet.getField())) {
+            if (facet != null && Objects.equals(field, facet.getField() != null ? facet.getField() : facet.getName())) {
                 return facet;
             }
         }
