@@ -41,18 +41,18 @@ public class SdkIntegrationRule extends SdkRule {
                 throw new BradatoRuntimeException(new BradatoException(SdkTestError.INSTALL_DIR_NOT_SPECIFIED, "No install directory specified"));
             }
 
-            URL installLibURL = null;
-            try {
-                installLibURL = Paths.get(home + File.separator + "lib/*").toUri().toURL();
-            } catch (MalformedURLException e1) {
-                throw new BradatoRuntimeException(new BradatoException(SdkTestError.INSTALL_DIR_NOT_SPECIFIED, "No valid install directory specified"));
+            // Every jar in the install's lib directory; none when it has no lib directory.
+            File[] installLibJars = Paths.get(home, "lib").toFile().listFiles((dir, name) -> name.endsWith(".jar"));
+
+            BradatoInstallClassLoader loader = new BradatoInstallClassLoader(ClassLoader.getSystemClassLoader());
+
+            for (File jar : installLibJars != null ? installLibJars : new File[0]) {
+                try {
+                    loader.addURL(jar.toURI().toURL());
+                } catch (MalformedURLException e1) {
+                    throw new BradatoRuntimeException(new BradatoException(SdkTestError.INSTALL_DIR_NOT_SPECIFIED, "No valid install directory specified"));
+                }
             }
-
-            // The cast requires the system class loader to be a URLClassLoader; otherwise a
-            // ClassCastException aborts class initialization.
-            BradatoInstallClassLoader loader = new BradatoInstallClassLoader((URLClassLoader) ClassLoader.getSystemClassLoader());
-
-            loader.addURL(installLibURL);
 
             try {
                 integrationTestRuleClass = loader.loadClass(INTEGRATION_TEST_CLASS_NAME);
@@ -77,12 +77,12 @@ public class SdkIntegrationRule extends SdkRule {
     }
 
     public static class BradatoInstallClassLoader extends URLClassLoader {
-        public BradatoInstallClassLoader(URLClassLoader loader) {
-            super(loader.getURLs());
+        public BradatoInstallClassLoader(ClassLoader parent) {
+            super(new URL[0], parent);
         }
 
         /**
-         * Widened from protected to public so the static initializer can add the install lib URL.
+         * Widened from protected to public so the static initializer can add the install's jars.
          */
         @Override
         public void addURL(final URL url) {
