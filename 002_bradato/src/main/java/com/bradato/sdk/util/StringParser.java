@@ -234,43 +234,23 @@ public final class StringParser {
   }
 
   public boolean expectNumber() {
-    if (nextType == TokenType.INTEGER || nextType == TokenType.FLOAT) {
-      parseNext();
-      return true;
-    }
-    return false;
+    return expect(TokenType.INTEGER, TokenType.FLOAT);
   }
 
   public boolean expectInteger() {
-    if (nextType == TokenType.INTEGER) {
-      parseNext();
-      return true;
-    }
-    return false;
+    return expect(TokenType.INTEGER);
   }
 
   public boolean expectDate() {
-    if (nextType == TokenType.DATE) {
-      parseNext();
-      return true;
-    }
-    return false;
+    return expect(TokenType.DATE);
   }
 
   public boolean expectBinary() {
-    if (nextType == TokenType.BINARY) {
-      parseNext();
-      return true;
-    }
-    return false;
+    return expect(TokenType.BINARY);
   }
 
   public boolean expectVariable() {
-    if (nextType == TokenType.VAR) {
-      parseNext();
-      return true;
-    }
-    return false;
+    return expect(TokenType.VAR);
   }
 
   public boolean expectQuotedString() {
