@@ -183,6 +183,12 @@ abstract class AbstractBooleanQuery extends Query implements Iterable<Query>
   }
 
 
+  @Override
+  protected List<Query> children() {
+    return clauses;
+  }
+
+
   /**
    * Sets the subqueries to contain.
    *

@@ -43,11 +43,6 @@ public class BooleanAndQuery extends AbstractBooleanQuery {
   }
 
   @Override
-  protected List<Query> children() {
-    return clauses;
-  }
-
-  @Override
   protected void toString(StringBuilder buffer, boolean compact) {
     appendCall(buffer, compact, "AND", clauses);
   }

@@ -43,11 +43,6 @@ public class BooleanOrQuery extends AbstractBooleanQuery {
   }
 
   @Override
-  protected List<Query> children() {
-    return clauses;
-  }
-
-  @Override
   protected void toString(StringBuilder buffer, boolean compact) {
     appendCall(buffer, compact, "OR", clauses);
   }
