@@ -35,11 +35,15 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
         }
 
         //If the connectorName exists in the history this requires some additional checks.
-        if (this.historyMap.containsKey(connectorName)) {
+        ArrayList<ConnectorExecutionRecord> past;
+        synchronized (historyMap) {
+            past = this.historyMap.get(connectorName);
+        }
+        if (past != null) {
 
             // A clientId already used by any past run of this name is rejected. Stored records
             // with a null clientId never match.
-            for (ConnectorExecutionRecord cer : historyMap.get(connectorName)) {
+            for (ConnectorExecutionRecord cer : past) {
                 //UUID can be null, in which case this check is skipped.
                 if (cer.getClientId() != null) {
                     if (cer.getClientId().equals(clientId)) {
@@ -136,13 +140,9 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
      * lock. After this the name can be queued again.
      */
     private void addToHistory(String connectorName, long finalDocCount, DefaultConnectorExecutionRecord rec) {
-        ArrayList<ConnectorExecutionRecord> history = historyMap.get(connectorName);
-        if (history == null) {
-            history = new ArrayList<>();
-            ArrayList<ConnectorExecutionRecord> tmp = historyMap.putIfAbsent(connectorName, history);
-            if (tmp != null) {
-                history = tmp;
-            }
+        ArrayList<ConnectorExecutionRecord> history;
+        synchronized (historyMap) {
+            history = historyMap.computeIfAbsent(connectorName, name -> new ArrayList<>());
         }
 
         synchronized (history) {
@@ -166,12 +166,17 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
     @Override
     public void clearHistory(String connectorName) throws BradatoException {
         // Only finished runs are dropped. A queued or running record in currentMap stays.
-        this.historyMap.remove(connectorName);
+        synchronized (historyMap) {
+            this.historyMap.remove(connectorName);
+        }
     }
 
     @Override
     public ConnectorExecutionRecord getLatestHistory(String connectorName) {
-        ArrayList<ConnectorExecutionRecord> list = this.historyMap.get(connectorName);
+        ArrayList<ConnectorExecutionRecord> list;
+        synchronized (historyMap) {
+            list = this.historyMap.get(connectorName);
+        }
         if (list != null) {
             synchronized (list) {
                 // The last appended record is the most recent run or reset. The result is null
@@ -184,7 +189,10 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
 
     @Override
     public Iterable<ConnectorExecutionRecord> getHistory(String connectorName) {
-        List<ConnectorExecutionRecord> history = this.historyMap.get(connectorName);
+        List<ConnectorExecutionRecord> history;
+        synchronized (historyMap) {
+            history = this.historyMap.get(connectorName);
+        }
         if (history == null) {
             // An unknown connector gives an empty iterable rather than null.
             history = Collections.emptyList();
@@ -199,7 +207,9 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
 
     @Override
     public void reset() {
-        this.historyMap.clear();
+        synchronized (historyMap) {
+            this.historyMap.clear();
+        }
         this.currentMap.clear();
     }
 
