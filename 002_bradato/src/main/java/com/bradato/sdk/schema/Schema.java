@@ -201,10 +201,8 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ext
   {
     // A null or empty name finds nothing, so nothing is removed.
     SchemaField field = getField(fieldName);
-    if (field != null)
+    if (field != null && this.fields.remove(fieldName.toLowerCase()) != null)
     {
-      this.fields.remove(fieldName.toLowerCase());
-      
       this.dynamicFields.remove(field);
     }
   }
