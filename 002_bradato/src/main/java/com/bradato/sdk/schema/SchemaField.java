@@ -1085,10 +1085,11 @@ public class SchemaField implements SchemaFieldProperties, Iterable<String>,
   public SchemaField clone() {
     try {
       SchemaField sf = (SchemaField) super.clone();
-      // Only the properties map gets its own copy. includeFields and schemaProperties remain
+      // The properties map and includeFields get their own copies. schemaProperties remains
       // shared with the original.
       sf.properties = new BaseTypesMap<>(this.properties.size());
       sf.properties.putAll(this.properties);
+      sf.includeFields = new ArrayList<>(this.includeFields);
       return sf;
     } catch (CloneNotSupportedException e) {
       throw new RuntimeException(e);
