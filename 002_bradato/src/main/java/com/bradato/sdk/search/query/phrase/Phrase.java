@@ -406,7 +406,7 @@ public abstract class Phrase implements Serializable, Cloneable
     // hash, because this hash depends only on the list.
     for (Parameter p = parameters; p != null; p = p.next)
     {
-      hc = hc * 6269 + p.hashCode();
+      hc += p.value.hashCode();
     }
     return hc;
   }
