@@ -836,8 +836,8 @@ public final class StringParser {
     }
     nextType = TokenType.STRING;
     nextSubType = SubType.NONE;
-    // An empty token occurs when the first character is itself a break char, for example a
-    // disabled-punctuation fallback that is always breaking, such as '!'.
+    // An empty token occurs when the first character is itself a break char, for example a break
+    // char right after a '$'.
     if (pos != start) {
       nextText = escaped ? buffer.toString() : source.substring(start, pos);
     } else {
@@ -1008,10 +1008,9 @@ public final class StringParser {
     }
 
     if (exp) {
-      // A lone 'e' at the very end (for example "1.5e") leaves pos == end. The character read here
-      // would then be out of range.
-      char sign = source.charAt(pos);
-      if (sign == '-' || sign == '+') {
+      // A lone 'e' at the very end (for example "1.5e") leaves pos == end. No sign is read in that
+      // case.
+      if (pos < end && (source.charAt(pos) == '-' || source.charAt(pos) == '+')) {
         ++pos;
       }
       while (pos < end) {
@@ -1087,8 +1086,8 @@ public final class StringParser {
         return parseQuotedString('"', SubType.DOUBLE_QUOTED);
       case ',':
         return parseBreakChar(TokenType.COMMA, ",");
-      // '!' on its own is not a token type. Only "!=" yields NE; otherwise the text is parsed as a
-      // string starting at '!'.
+      // '!' on its own is not a token type. Only "!=" yields NE; otherwise '!' alone is returned
+      // as a STRING token.
       case '!':
         ++pos;
         if (pos < end && source.charAt(pos) == '=') {
@@ -1097,10 +1096,11 @@ public final class StringParser {
           nextType = TokenType.NE;
           return pos;
         }
-        // The position steps back so parseString starts at the '!'. Because '!' always breaks,
-        // this gives an empty STRING token without consuming it.
-        --pos;
-        return parseString();
+        // The '!' stays consumed and is returned as a one-character STRING token.
+        nextText = "!";
+        nextType = TokenType.STRING;
+        nextSubType = SubType.NONE;
+        return pos;
       case '~':
         return parseBreakChar(TokenType.TILDA, "~");
       case '^':
@@ -1169,8 +1169,8 @@ public final class StringParser {
         }
       case '$':
         return parseVariable();
-      // Only these four whitespace characters are skipped here. Other Unicode whitespace falls to
-      // parseString, where isBreakChar ends it at once and yields an empty STRING.
+      // These four whitespace characters are skipped here. Other Unicode whitespace is skipped in
+      // the default case.
       case ' ':
       case '\t':
       case '\r':
@@ -1178,6 +1178,10 @@ public final class StringParser {
         ++pos;
         break;
       default:
+        if (Character.isWhitespace(c)) {
+          ++pos;
+          break;
+        }
         return parseString();
       }
     }

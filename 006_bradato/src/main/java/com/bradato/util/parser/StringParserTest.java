@@ -71,4 +71,16 @@ public class StringParserTest {
         Assert.assertEquals(1.0e-4, StringParser.valueOf("0.0001>5").readDouble(), epsilon);
         Assert.assertEquals(1.0e-4, StringParser.valueOf("0.0001 5").readDouble(), epsilon);
     }
+
+    @Test
+    public void testReadStrings() {
+        // A lone 'e' at the end is no exponent, so the text stays a string.
+        Assert.assertEquals("1.5e", StringParser.valueOf("1.5e").readString());
+        // A form feed separates tokens like a space, and a '!' on its own is read as a token.
+        StringParser parser = StringParser.valueOf("a\fb!");
+        Assert.assertEquals("a", parser.readString());
+        Assert.assertEquals("b", parser.readString());
+        Assert.assertEquals("!", parser.readString());
+        Assert.assertTrue(parser.eos());
+    }
 }
