@@ -164,7 +164,7 @@ public class FacetRequest implements Cloneable, Serializable
     {
         // The string is parsed once, and the facet name comes from the parsed expression's default
         // name.
-        this(field, FieldExpressions.parse(field), facetFinder);
+        this(FieldExpressions.parse(field), facetFinder);
     }
 
     /**
@@ -757,9 +757,9 @@ public class FacetRequest implements Cloneable, Serializable
         // With no field expression the name stands in, so the bare-name form is used. A name
         // differing from the field gives quotedName(field=f followed by ','-separated parameters.
         String f = (field != null) ? field.toString() : name;
-        if (name.equals(f))
+        if (name == null || name.equals(f))
         {
-            buffer.append(name);
+            buffer.append(f);
             return 0;
         }
         ModelStringUtils.quoteFieldName(buffer, name);
