@@ -115,7 +115,7 @@ public class Freshness extends UnaryFieldExpression
         // The Date is copied, so later changes to the caller's object do not move this instance's
         // center.
         this.center = center != null ? (Date) center.clone() : null;
-        this.ranges = base.ranges;
+        this.ranges = new ArrayList<>(base.ranges);
     }
 
     /** {@inheritDoc} */
@@ -339,6 +339,7 @@ public class Freshness extends UnaryFieldExpression
             // Ranges are compared in list order, so the same ranges in a different order are not
             // equal.
             return decay == o.decay && Objects.equals(center, o.center)
+                && centerResolution == o.centerResolution
                 && Objects.equals(defaultValue, o.defaultValue)
                 && Objects.equals(ranges, o.ranges) && super.equals(other);
         }
@@ -350,7 +351,11 @@ public class Freshness extends UnaryFieldExpression
     @Override
     public Freshness clone()
     {
-        return (Freshness) super.clone();
+        Freshness clone = (Freshness) super.clone();
+        clone.center = center == null ? null : (Date) center.clone();
+        clone.defaultValue = defaultValue == null ? null : (Date) defaultValue.clone();
+        clone.ranges = new ArrayList<>(ranges);
+        return clone;
     }
 
     /** {@inheritDoc} */
