@@ -52,7 +52,7 @@ public boolean hasChildren()
 @Override
 public boolean isConstant()
 {
-  return true;
+  return false;
 }
 
 @Override
