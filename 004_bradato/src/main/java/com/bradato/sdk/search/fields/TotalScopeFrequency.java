@@ -83,9 +83,8 @@ public final class TotalScopeFrequency extends FieldExpression {
 		buffer.append("TotalScopeFrequency(");
 		quote(buffer, fieldName);
 		buffer.append(", ");
-		// The scope is appended without quotes, unlike fieldName; a scope containing commas or
-		// parentheses may not read back the same way through valueOf.
-		buffer.append(scope);
+		// The scope is quoted like fieldName, so that valueOf reads it back the same way.
+		quote(buffer, scope);
 		buffer.append(')');
 	}
 
