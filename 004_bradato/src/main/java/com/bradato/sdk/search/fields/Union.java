@@ -44,14 +44,14 @@ public class Union extends MultiaryFieldExpression
     /**
      * Widening order is BOOLEAN < INTEGER < LONG < MONEY < DECIMAL < FLOAT < DOUBLE, so INTEGER
      * with DOUBLE gives DOUBLE. Two equal types return that type, even DATE. A different type
-     * outside this list gives STRING, and a null a yields b.
+     * outside this list gives STRING, and a null on either side yields the other.
      */
     private SchemaField.Type max(final SchemaField.Type a, final SchemaField.Type b) {
         if (a == b) {
             return a;
         }
-        if (a == null) {
-            return b;
+        if (a == null || b == null) {
+            return (a == null) ? b : a;
         }
         final int oa = ordinal(a);
         final int ob = ordinal(b);
