@@ -212,8 +212,8 @@ public class UserDefinedField extends FieldExpression {
 
     @Override
     public void rewrite(final QueryHandler handler, final boolean rewriteStoredFields) {
-        for (final FieldExpression arg : args) {
-            rewrite(handler, rewriteStoredFields, arg);
+        for (int i = 0; i < size; ++i) {
+            rewrite(handler, rewriteStoredFields, args[i]);
         }
     }
 
