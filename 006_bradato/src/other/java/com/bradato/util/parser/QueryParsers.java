@@ -578,7 +578,7 @@ public class QueryParsers {
         TermRange range = new TermRange();
         range.setIncludeLower(inclusive);
 
-        range.setLowerTerm(parseObject(reader));
+        range.setLowerTerm(parseBound(reader));
         // The keyword TO is required between bounds; a missing lower value fails in parseObject
         // before this point.
         reader.requireKeyword("TO");
@@ -591,7 +591,7 @@ public class QueryParsers {
             range.setUpperTerm(null);
             range.setIncludeUpper(true);
         } else {
-            range.setUpperTerm(parseObject(reader));
+            range.setUpperTerm(parseBound(reader));
             if (reader.expect(StringParser.TokenType.RCURLY)) {
                 range.setIncludeUpper(false);
             } else {
@@ -602,8 +602,16 @@ public class QueryParsers {
         return range;
     }
 
+    private Object parseBound(StringParser reader) throws ParseException {
+        try {
+            return parseObject(reader);
+        } catch (IllegalArgumentException e) {
+            throw new ParseException(String.format("Failed to parse range: %s", e.getMessage()), reader.getNextStartOffset());
+        }
+    }
+
     private Phrase parseGreaterThan(StringParser reader, boolean inclusive) throws ParseException {
-        Object term = parseObject(reader);
+        Object term = parseBound(reader);
 
         // ">x" and ">=x" give a range with no upper bound; the upper-inclusive flag has no effect
         // there.
@@ -614,7 +622,7 @@ public class QueryParsers {
     }
 
     private Phrase parseLessThan(StringParser reader, boolean inclusive) throws ParseException {
-        Object term = parseObject(reader);
+        Object term = parseBound(reader);
 
         // "<x" and "<=x" give a range with no lower bound; the lower bound is marked exclusive for
         // consistency.
