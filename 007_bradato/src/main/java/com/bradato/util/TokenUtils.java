@@ -284,6 +284,7 @@ public final class TokenUtils {
           // Skips alternatives whose remaining positions cannot be filled, for example a token
           // ending where no later token starts.
           if ((suffix = toPhrase(offsetBase, index+count, startPosition + t.span, suffixSpan)) == null) {
+            index += count;
             continue; // no suffix could be built, so don't build the term
           }
         }
