@@ -27,8 +27,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * These tests read sent messages from the shared MockIngestApi service. Tests that skip reset()
- * rely on a message count that starts from whatever earlier tests left behind.
+ * These tests read sent messages from the shared MockIngestApi service. Each test that counts them
+ * calls reset() first, so messages left by earlier tests are not counted.
  */
 public class ContentFeederTest {
 
@@ -62,6 +62,7 @@ public class ContentFeederTest {
   @Test
   public void testMessageGroupFlushesBatch() throws Exception {
     try (ContentFeeder feeder = new ContentFeeder()) {
+      ((MockIngestApi) ServiceFactory.getService(MockIngestApi.class)).reset();
       feeder.setDocumentBatchSize(10);
       feeder.feed(new IngestDocument("1"));
       feeder.feed(new IngestDocument("2"));
@@ -86,6 +87,7 @@ public class ContentFeederTest {
       // endMessageGroup and is then sent after the two single-document messages.
       feeder.setCommitInterval(2);
       feeder.setDocumentBatchSize(10);
+      ((MockIngestApi) ServiceFactory.getService(MockIngestApi.class)).reset();
       feeder.startMessageGroup();
       feeder.feed(new IngestDocument("1"));
       feeder.feed(new IngestDocument("2"));
