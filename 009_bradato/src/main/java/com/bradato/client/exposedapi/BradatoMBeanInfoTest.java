@@ -83,8 +83,8 @@ public final class BradatoMBeanInfoTest {
 	
 	@Test(expected=IllegalArgumentException.class)
 	public void testBadWritableMethods() throws Exception {
-		// Builds from the getter class, the same as the readable test, not the setter class.
-		BradatoMBeanInfo info = new BradatoMBeanInfo(badGetterClass);
+		// Builds from the setter class, whose non-void setter must be rejected.
+		BradatoMBeanInfo info = new BradatoMBeanInfo(badSetterClass);
 		System.out.println(info);
 		Assert.fail("Expecting exception.");
 	}
