@@ -164,7 +164,7 @@ public class IntersectTest extends AbstractKernelTest
         new Point(1.75,  1.75)
     });
     addTest(r, query, true);
-    addTest(c, query, true);
+    addTest(c, query, false);
     addTest(e, query, false);
     addTest(p, query, true);
     addTest(pv, query, true);
@@ -573,11 +573,11 @@ public class IntersectTest extends AbstractKernelTest
 
       addTest(ea,p1,true);
       addTest(ea,p2,false);
-      addTest(ea,p3,true);
+      addTest(ea,p3,false);
 
       addTest(ea,p1v,true);
       addTest(ea,p2v,false);
-      addTest(ea,p3v,true);
+      addTest(ea,p3v,false);
 
       
 //      Rectangle-rectangle
