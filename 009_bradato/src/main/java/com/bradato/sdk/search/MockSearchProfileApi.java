@@ -40,7 +40,7 @@ public class MockSearchProfileApi implements SearchProfileApi {
         private int lastCompiled = 0;
         private int lastPublished = 0;
 
-        private int version = 0;
+        private int version = 1;
 
         public Profile(SearchProfile profile) {
             this.profile = profile.clone();
@@ -88,8 +88,8 @@ public class MockSearchProfileApi implements SearchProfileApi {
 
         public void compile() {
             // Records which version was compiled so publish can compare it with lastPublished.
-            // Compiling a fresh profile that has never been changed records 0, which publish
-            // treats as not compiled.
+            // Compiling a fresh profile that has never been changed records 1, which publish
+            // treats as compiled.
             lastCompiled = version;
             profile.setCompiled(true);
             profile.setLastCompiled(new Date());

@@ -155,6 +155,17 @@ public class MockSearchProfileApiTest {
     }
 
     @Test
+    public void testPublishNewProfile() throws Exception {
+        SearchProfileApi api = api();
+
+        // A profile compiled once, with no change since it was created, can be published.
+        api.createSearchProfile(new SearchProfile("test"));
+        api.compileSearchProfile("test");
+        api.publishSearchProfile("test");
+        Assert.assertTrue(api.getSearchProfile("test").isPublished());
+    }
+
+    @Test
     public void testUpdate() throws Exception {
         SearchProfileApi api = api();
 
