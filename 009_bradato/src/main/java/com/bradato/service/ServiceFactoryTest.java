@@ -313,7 +313,7 @@ public class ServiceFactoryTest {
 
             // A different creation transaction id shows the node was created again rather than
             // kept.
-            assertNotSame(prestat.getCzxid(), poststat.getCzxid());
+            assertTrue(prestat.getCzxid() != poststat.getCzxid());
 
         }
     }
