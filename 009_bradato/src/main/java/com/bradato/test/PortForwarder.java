@@ -52,7 +52,18 @@ public class PortForwarder {
                 try {
                     while (running) {
                         Socket source = ss.accept();
-                        Socket dest = new Socket(destinationHost, destinationPort);
+                        Socket dest;
+                        try {
+                            dest = new Socket(destinationHost, destinationPort);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            try {
+                                source.close();
+                            } catch (IOException ce) {
+                                ce.printStackTrace();
+                            }
+                            continue;
+                        }
                         SocketWorkerThread swt = new SocketWorkerThread(source, dest);
                         swt.start();
                         // The thread list is shared with stop, which walks it under the same lock.
@@ -90,6 +101,8 @@ public class PortForwarder {
         // Holding the lock while joining keeps new worker threads out of the list during the wait.
         synchronized (mutex) {
             for (SocketWorkerThread swt : threads) {
+                swt.source.close();
+                swt.dest.close();
                 swt.join();
             }
         }

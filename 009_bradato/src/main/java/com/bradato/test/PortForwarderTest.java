@@ -36,4 +36,41 @@ public class PortForwarderTest {
             }
         }
     }
+
+    @Test(timeout = 10000)
+    public void testStopWithIdleConnection() throws Exception {
+        int listenPort = IOUtils.randomPort();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PortForwarder forwarder = new PortForwarder(listenPort, "127.0.0.1", server.getLocalPort());
+            forwarder.start();
+            try (Socket client = new Socket("127.0.0.1", listenPort); Socket served = server.accept()) {
+                client.getOutputStream().write('x');
+                assertEquals('x', served.getInputStream().read());
+                // Both sides stay open with nothing more to send, and stop must still return.
+                forwarder.stop();
+            }
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void testFailedDestinationKeepsListening() throws Exception {
+        int listenPort = IOUtils.randomPort();
+        int destinationPort = IOUtils.randomPort();
+        PortForwarder forwarder = new PortForwarder(listenPort, "127.0.0.1", destinationPort);
+        forwarder.start();
+        try {
+            // Nothing listens at the destination yet, so this client's connection is closed.
+            try (Socket client = new Socket("127.0.0.1", listenPort)) {
+                assertEquals(-1, client.getInputStream().read());
+            }
+            try (ServerSocket server = new ServerSocket(destinationPort, 1, InetAddress.getLoopbackAddress());
+                    Socket client = new Socket("127.0.0.1", listenPort);
+                    Socket served = server.accept()) {
+                client.getOutputStream().write('x');
+                assertEquals('x', served.getInputStream().read());
+            }
+        } finally {
+            forwarder.stop();
+        }
+    }
 }
