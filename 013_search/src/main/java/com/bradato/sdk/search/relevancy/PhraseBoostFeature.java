@@ -218,6 +218,17 @@ public class PhraseBoostFeature extends RelevancyFeatureDef implements Iterable<
 	}
 
 	/**
+	 * @see com.bradato.sdk.search.relevancy.RelevancyFeatureDef#clone()
+	 */
+	@Override
+	public PhraseBoostFeature clone() {
+		PhraseBoostFeature clone = (PhraseBoostFeature) super.clone();
+		// The list is copied, so adding or removing scope boosts on the clone leaves this feature.
+		clone.scopeBoosts = new ArrayList<ScopeBoost>(this.scopeBoosts);
+		return clone;
+	}
+
+	/**
 	 * Represents a scope boost section in the phrase boost section of a relevancy request.
 	 */
 	public static final class ScopeBoost implements Serializable, Cloneable {
