@@ -128,6 +128,21 @@ public class RelevancyFeatureVector implements Cloneable, Serializable {
 	}
 	
     /**
+     * @see java.lang.Object#hashCode()
+     */
+	@Override
+	public int hashCode() {
+		int hash = 1;
+		for ( int i = 0; i < this.size; i++ ) {
+			// 0.0 and -0.0 compare equal, so both hash as zero.
+			float value = this.values[i];
+			hash = 31 * hash + this.names[i].hashCode();
+			hash = 31 * hash + (value == 0 ? 0 : Float.floatToIntBits(value));
+		}
+		return hash;
+	}
+	
+    /**
      * @see java.lang.Object#toString()
      */
 	@Override
