@@ -38,7 +38,11 @@ public abstract class Shape implements Serializable, Cloneable {
     } while (reader.expect(StringParser.TokenType.COMMA));
     reader.require(StringParser.TokenType.RPAREN);
     reader.require(StringParser.TokenType.EOS);
-    return create(name, points, numbers);
+    Shape shape = create(name, points, numbers);
+    if (shape == null) {
+      throw new IllegalArgumentException("Not a shape: " + value);
+    }
+    return shape;
   }
 
   /**
