@@ -67,7 +67,7 @@ public class AnchorFilter extends Phrase {
   public Phrase rewrite(PhraseHandler handler) {
     Phrase result = handler.handlePhrase(this);
     if (result == this) {
-      rewriteChildren(p -> p.rewrite(handler));
+      result = rewriteChildren(p -> p.rewrite(handler));
     }
     return result;
   }
