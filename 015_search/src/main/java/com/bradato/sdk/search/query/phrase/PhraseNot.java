@@ -54,7 +54,7 @@ public class PhraseNot extends Phrase {
   public Phrase rewrite(PhraseHandler handler) {
     Phrase result = handler.handlePhrase(this);
     if (result == this) {
-      rewriteChildren(phrase -> phrase.rewrite(handler));
+      result = rewriteChildren(phrase -> phrase.rewrite(handler));
     }
     return result;
   }
