@@ -12,6 +12,7 @@ import com.bradato.util.ObjectUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -188,7 +189,7 @@ public final class FreshnessBoost extends AbstractBoost {
     public void toString(final String type, final StringBuilder buffer) {
         buffer.append(type).append('(');
         buffer.append(field);
-        buffer.append(',').append(String.format("%.4f", decay));
+        buffer.append(',').append(String.format(Locale.ROOT, "%.4f", decay));
         if (resolution != Freshness.DEFAULT_CENTER_RESOLUTION) {
             buffer.append(",resolution=").append(resolution.toString());
         }
