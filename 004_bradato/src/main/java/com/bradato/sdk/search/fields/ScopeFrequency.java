@@ -68,7 +68,7 @@ protected void toString(StringBuilder buffer, StringMode mode)
   buffer.append("ScopeFrequency("); //$NON-NLS-1$
   quote(buffer,fieldName);
   buffer.append(", "); //$NON-NLS-1$
-  buffer.append(scope);
+  quote(buffer,scope);
   buffer.append(')');
 }
 

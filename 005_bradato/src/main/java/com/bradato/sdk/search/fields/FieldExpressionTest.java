@@ -143,6 +143,9 @@ public class FieldExpressionTest {
     
     tests.add(new ScopeFrequency("a", "b"), "ScopeFrequency(a, b)");
     tests.add(new ScopeFrequency("a", "b"), "SCOPEFREQUENCY(a, b)");
+    // A scope with a boost and a pipe is quoted, so that it reads back.
+    tests.add(new TotalScopeFrequency("a", "b^2|c"), "TotalScopeFrequency(a, \"b^2|c\")");
+    tests.add(new ScopeFrequency("a", "b^2|c"), "ScopeFrequency(a, \"b^2|c\")");
     
     tests.add(new StoredField("$test"), "$test");
     // The braced form "${test}" drops the braces. Once a space is inside, as in "${a b}", the
