@@ -171,7 +171,7 @@ public class QueryParsers {
             return reader.getString();
         } else {
             // Unlike the other parse failures, this is an IllegalArgumentException, which the
-            // operator and cast callers convert to a ParseException with their own offset.
+            // operator, cast and range callers convert to a ParseException with their own offset.
             throw new IllegalArgumentException(String.format("Unexpected '%s' token", reader.nextType()));
         }
     }
@@ -480,7 +480,7 @@ public class QueryParsers {
     private Phrase parseRange(StringParser reader, boolean includeLower) throws ParseException {
         TermRange range = new TermRange();
         range.setIncludeLower(includeLower);
-        range.setLowerTerm(this.parseObject(reader));
+        range.setLowerTerm(this.parseBound(reader));
         reader.requireKeyword("TO");
         // An upper bound may be left out; the closing bracket alone then sets inclusivity, so '[a
         // TO ]' gives an open-ended range with includeUpper true.
@@ -491,7 +491,7 @@ public class QueryParsers {
             range.setUpperTerm(null);
             range.setIncludeUpper(true);
         } else {
-            range.setUpperTerm(this.parseObject(reader));
+            range.setUpperTerm(this.parseBound(reader));
             if (reader.expect(TokenType.RCURLY)) {
                 range.setIncludeUpper(false);
             } else {
@@ -504,11 +504,19 @@ public class QueryParsers {
         return range;
     }
 
+    private Object parseBound(StringParser reader) throws ParseException {
+        try {
+            return this.parseObject(reader);
+        } catch (IllegalArgumentException e) {
+            throw new ParseException(String.format("Failed to parse range: %s", e.getMessage()), reader.getNextStartOffset());
+        }
+    }
+
     /**
      * Expects '>' or '>=' to have already been consumed
      */
     private Phrase parseGreaterThan(StringParser reader, boolean inclusive) throws ParseException {
-        Object value = this.parseObject(reader);
+        Object value = this.parseBound(reader);
         // A one-sided lower bound has no upper term, and includeUpper is kept false.
         TermRange range = new TermRange(value, null);
         range.setIncludeLower(inclusive);
@@ -520,7 +528,7 @@ public class QueryParsers {
      * Expects '<' or '<=' to have already been consumed
      */
     private Phrase parseLessThan(StringParser reader, boolean inclusive) throws ParseException {
-        Object value = this.parseObject(reader);
+        Object value = this.parseBound(reader);
         // A one-sided upper bound has no lower term, and includeLower is kept false.
         TermRange range = new TermRange(null, value);
         range.setIncludeLower(false);

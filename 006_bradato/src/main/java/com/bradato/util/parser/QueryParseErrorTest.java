@@ -126,6 +126,10 @@ public class QueryParseErrorTest {
         tests.add("join(a, INNER(z, on=inneron), on=toplevel)",
                 "Illegal value for parameter 'on': 'on' parameter must be specified per clause", 30);
 
+        // A range or comparison without a value is a parse error, not an unchecked exception.
+        tests.add("x:[", "Failed to parse range: Unexpected 'EOS' token", 2);
+        tests.add("x:>", "Failed to parse range: Unexpected 'EOS' token", 2);
+
         tests.add("date(aaa)", "Failed to parse 'date' operator: Date format error: date(\"aaa\", \"yyyy-MM-dd'T'HH:mm:ss\", UTC)", 0);
 
         return tests;
