@@ -32,7 +32,7 @@ public class IncrementalScannerTest {
 
             String docID = "1";
 
-            IngestionHistoryApi history = (IngestionHistoryApi) ServiceFactoryFactory.get().getService(IngestionHistoryApi.class);
+            IngestionHistoryApi history = ServiceFactoryFactory.get().getService(IngestionHistoryApi.class);
 
             // Get the stored signature for this connector and docID;
             // if the docID is not there yet, feed it.
@@ -63,7 +63,7 @@ public class IncrementalScannerTest {
 
         @Override
         public void reset() throws BradatoException {
-            ((IngestionHistoryApi) ServiceFactoryFactory.get().getService(IngestionHistoryApi.class)).clear(CONNECTOR_NAME);
+            ServiceFactoryFactory.get().getService(IngestionHistoryApi.class).clear(CONNECTOR_NAME);
         }
 
         @Override

@@ -14,7 +14,7 @@ public class MockServiceFactoryTest {
         // make sure we have a MockServiceFactory
         Assert.assertTrue(factory instanceof MockServiceFactory);
         
-        TestApi testApi = (TestApi)factory.getService(TestApi.class);
+        TestApi testApi = factory.getService(TestApi.class);
         Assert.assertNotNull(testApi);
         
         Assert.assertEquals(TestApiImpl.TEST_STRING, testApi.testMethod());

@@ -475,7 +475,7 @@ public class QueryParserTest {
     /** <b>or</b>(this, that) */
     tests.add("or(this, that)", new BooleanOrQuery().append(new PhraseQuery("this"), new PhraseQuery("that")));
     /** <b>or</b>(this, that) */
-    tests.add("or(this, that, boost=500)", ((BooleanOrQuery) boost(new BooleanOrQuery(), 500)).append(new PhraseQuery("this"), new PhraseQuery("that")));
+    tests.add("or(this, that, boost=500)", boost(new BooleanOrQuery(), 500).append(new PhraseQuery("this"), new PhraseQuery("that")));
 
     /** <b>and</b>(this, that) */
     tests.add("and(this, that, key=value)", new BooleanAndQuery().append(new PhraseQuery("this"), new PhraseQuery("that"))).set("key", "value");

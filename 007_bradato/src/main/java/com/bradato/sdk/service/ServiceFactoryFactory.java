@@ -79,7 +79,7 @@ public class ServiceFactoryFactory {
     try {
       // This needs an accessible no-arg constructor, and the class must implement ServiceFactory
       // for the cast.
-      serviceFactory = (ServiceFactory) ServiceFactory.class.cast(serviceFactoryClass.newInstance());
+      serviceFactory = ServiceFactory.class.cast(serviceFactoryClass.newInstance());
     } catch (InstantiationException | IllegalAccessException e) {
       throw new BradatoRuntimeException(new BradatoException(ServiceFactoryError.INSTANTIATION_EXCEPTION,
           "Cannot find the ServiceFactoryObject, make sure the sdk version matches the install version " +

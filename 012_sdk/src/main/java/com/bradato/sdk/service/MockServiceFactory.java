@@ -116,7 +116,7 @@ public class MockServiceFactory implements ServiceFactory {
   public <T> T getService(Class<T> clazz) throws BradatoException {
     // Lookup uses the simple name only, so two interfaces with the same simple name in different
     // packages resolve to the same implementation.
-    final String implClazzName = (String) testInfo.getTestAssociations().get(clazz.getSimpleName());
+    final String implClazzName = testInfo.getTestAssociations().get(clazz.getSimpleName());
     if (implClazzName == null) {
       throw new BradatoException(ServiceFactoryFactory.ServiceFactoryError.SERVICE_NOT_FOUND_EXCEPTION, "Cannot find service implementation for %s", clazz);
     }

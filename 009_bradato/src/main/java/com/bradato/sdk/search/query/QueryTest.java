@@ -384,8 +384,8 @@ public class QueryTest extends AbstractKernelTest {
     public void testSerialization() throws Exception {
         AssertUtils.assertSerializable(new PhraseQuery(WildcardTerm.matchAll()));
         AssertUtils.assertSerializable(new SubQuery(new PhraseQuery(WildcardTerm.matchAll())));
-        assertEquals("<xml/>", ((QueryString)AssertUtils.assertSerializable(new QueryString("<xml/>"))).getQueryString());
-        assertNull(((QueryString)AssertUtils.assertSerializable(new QueryString(null))).getQueryString());
+        assertEquals("<xml/>", AssertUtils.assertSerializable(new QueryString("<xml/>")).getQueryString());
+        assertNull(AssertUtils.assertSerializable(new QueryString(null)).getQueryString());
         Query q = new PhraseQuery("blah");
         q.setParameter("test", null);
         // A null parameter value has to survive serialization without failing.
@@ -831,7 +831,7 @@ public class QueryTest extends AbstractKernelTest {
     @Test
     public void expressionTest() throws Exception {
         BooleanAndQuery e1 = new BooleanAndQuery().append("hello", "world");
-        BooleanAndQuery e2 = (BooleanAndQuery) e1.clone();
+        BooleanAndQuery e2 = e1.clone();
         BooleanAndQuery e3 = new BooleanAndQuery().append("hello", "world");
         BooleanOrQuery e4 = new BooleanOrQuery().append("hello", "world");
         BooleanAndQuery e5 = new BooleanAndQuery().append("hello");
