@@ -19,10 +19,9 @@ import java.util.Objects;
 public class Freshness extends UnaryFieldExpression
 {
     /**
-     * Same value as DEFAULT_DECAY, so an instance that never sets the decay leaves it out of
-     * toString.
+     * An instance that never sets the decay leaves it out of toString.
      */
-    private double decay = 0.085;
+    private double decay = DEFAULT_DECAY;
     private Date defaultValue = null;
     private Date center = null;
     /**

@@ -39,7 +39,7 @@ public final class FreshnessBoost extends AbstractBoost {
     /**
      * The decay coefficient of the freshness boost.
      */
-    private double decay = 0.085;
+    private double decay = Freshness.DEFAULT_DECAY;
     /**
      * The normalization constant for the freshness boost.
      */
@@ -64,9 +64,7 @@ public final class FreshnessBoost extends AbstractBoost {
      * @param field the field controlling the boost.
      */
     public FreshnessBoost(final String field) {
-        // Keep this default decay in step with the field initializer and with the fallback in
-        // valueOf.
-        this(field, 0.085);
+        this(field, Freshness.DEFAULT_DECAY);
     }
     
     /**
@@ -216,7 +214,7 @@ public final class FreshnessBoost extends AbstractBoost {
         // "date,0.1,norm=2". Everything after it is a keyword parameter, matched
         // case-insensitively and taken in any order.
         final String field  = reader.readString();
-        final double decay = (reader.expect(StringParser.TokenType.COMMA)) ? reader.readDouble() : 0.085;
+        final double decay = (reader.expect(StringParser.TokenType.COMMA)) ? reader.readDouble() : Freshness.DEFAULT_DECAY;
         final FreshnessBoost boost = new FreshnessBoost(field, decay);
         List<FreshnessRange> ranges = new ArrayList<FreshnessRange>();
         while(reader.expect(StringParser.TokenType.COMMA)) {
