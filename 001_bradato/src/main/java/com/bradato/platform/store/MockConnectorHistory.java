@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MockConnectorHistory implements ConnectorHistoryApi {
 
     private ConcurrentHashMap<String, DefaultConnectorExecutionRecord> currentMap = new ConcurrentHashMap<>();
-    private HashMap<String, ArrayList<ConnectorExecutionRecord>> historyMap = new HashMap<String, ArrayList<ConnectorExecutionRecord>>();
+    private Map<String, ArrayList<ConnectorExecutionRecord>> historyMap = Collections.synchronizedMap(new HashMap<String, ArrayList<ConnectorExecutionRecord>>());
 
     @Override
     public void connectorQueued(String connectorName, UUID clientId, String workflow, List<String> extraRunInfo,
@@ -35,10 +36,7 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
         }
 
         //If the connectorName exists in the history this requires some additional checks.
-        ArrayList<ConnectorExecutionRecord> past;
-        synchronized (historyMap) {
-            past = this.historyMap.get(connectorName);
-        }
+        ArrayList<ConnectorExecutionRecord> past = this.historyMap.get(connectorName);
         if (past != null) {
 
             // A clientId already used by any past run of this name is rejected. Stored records
@@ -140,9 +138,13 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
      * lock. After this the name can be queued again.
      */
     private void addToHistory(String connectorName, long finalDocCount, DefaultConnectorExecutionRecord rec) {
-        ArrayList<ConnectorExecutionRecord> history;
-        synchronized (historyMap) {
-            history = historyMap.computeIfAbsent(connectorName, name -> new ArrayList<>());
+        ArrayList<ConnectorExecutionRecord> history = historyMap.get(connectorName);
+        if (history == null) {
+            history = new ArrayList<>();
+            ArrayList<ConnectorExecutionRecord> tmp = historyMap.putIfAbsent(connectorName, history);
+            if (tmp != null) {
+                history = tmp;
+            }
         }
 
         synchronized (history) {
@@ -166,17 +168,12 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
     @Override
     public void clearHistory(String connectorName) throws BradatoException {
         // Only finished runs are dropped. A queued or running record in currentMap stays.
-        synchronized (historyMap) {
-            this.historyMap.remove(connectorName);
-        }
+        this.historyMap.remove(connectorName);
     }
 
     @Override
     public ConnectorExecutionRecord getLatestHistory(String connectorName) {
-        ArrayList<ConnectorExecutionRecord> list;
-        synchronized (historyMap) {
-            list = this.historyMap.get(connectorName);
-        }
+        ArrayList<ConnectorExecutionRecord> list = this.historyMap.get(connectorName);
         if (list != null) {
             synchronized (list) {
                 // The last appended record is the most recent run or reset. The result is null
@@ -189,10 +186,7 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
 
     @Override
     public Iterable<ConnectorExecutionRecord> getHistory(String connectorName) {
-        List<ConnectorExecutionRecord> history;
-        synchronized (historyMap) {
-            history = this.historyMap.get(connectorName);
-        }
+        List<ConnectorExecutionRecord> history = this.historyMap.get(connectorName);
         if (history == null) {
             // An unknown connector gives an empty iterable rather than null.
             history = Collections.emptyList();
@@ -207,9 +201,7 @@ public class MockConnectorHistory implements ConnectorHistoryApi {
 
     @Override
     public void reset() {
-        synchronized (historyMap) {
-            this.historyMap.clear();
-        }
+        this.historyMap.clear();
         this.currentMap.clear();
     }
 
