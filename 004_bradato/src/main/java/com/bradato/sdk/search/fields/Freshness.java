@@ -347,29 +347,26 @@ public class Freshness extends UnaryFieldExpression
     }
 
     /** {@inheritDoc} */
-    @Override
-    public Freshness clone()
-    {
-        Freshness clone = (Freshness) super.clone();
-        clone.center = center == null ? null : (Date) center.clone();
-        clone.defaultValue = defaultValue == null ? null : (Date) defaultValue.clone();
-        clone.ranges = new ArrayList<>(ranges);
-        return clone;
-    }
-
-    /** {@inheritDoc} */
     @SuppressWarnings("unchecked")
     @Override
-    protected Freshness clone(FieldExpression e)
+    public Freshness clone()
     {
         // The copy from super.clone still points at this instance's Dates and list. The next lines
         // replace them so the two objects can change independently.
         Freshness clone = (Freshness) super.clone();
-        clone.expression = e;
         clone.center = center == null ? null : (Date) center.clone();
         clone.defaultValue = defaultValue == null ? null : (Date) defaultValue.clone();
         // Shallow list copy: the FreshnessRange elements are shared with the original.
         clone.ranges = (ArrayList<FreshnessRange>) this.ranges.clone();
+        return clone;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected Freshness clone(FieldExpression e)
+    {
+        Freshness clone = clone();
+        clone.expression = e;
         return clone;
     }
 
